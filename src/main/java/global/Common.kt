@@ -22,13 +22,13 @@ object Common {
     var pDr: Drawable?= null
     var pCONSUME = false
     var pGOOGBOK = 0
-    var pFL_REF = false
-    var pCACount = 0
+    var PFL_REF = false
+    var PCACount = 0
     var pWord = "MAIN"
 
     var pTL = 0
-    var pPos = 0
-    var pWAVIEW: View? = null
+    var PPos = 0
+    var PWAVIEW: View? = null
     /**
      * JvmField exposes this as a static field on Common for Java callers, with no getter or
      * setter; without it Java must go through Common.INSTANCE accessors.
@@ -45,9 +45,9 @@ object Common {
     var pFL = true
     @JvmField var pQuery = ""
     @JvmField var reg = "N/A"
-    var pCM = true
+    var PCM = true
     var pGPStatus=99
-    var pDD = "NONE"
+    var PDD = "NONE"
     @JvmField var pINSTALLER = "NONE"
 
     // other lists
@@ -69,7 +69,7 @@ object Common {
      */
     var list: MutableList<Array<String>> = ArrayList()
     var buttC="N/A"
-    val pTestDeviceIds = listOf("E52097A1E69627840F930A44D2EB9B92")
+    val PTestDeviceIds = listOf("E52097A1E69627840F930A44D2EB9B92")
     // app rating prompt settings and texts
     @JvmField var pAR_DUP:Int = 5
     @JvmField var pAR_LUP:Int = 10
@@ -93,128 +93,130 @@ object Common {
      * These copy ids from com.cyvitor.common.R; a resource removed from the XML breaks
      * compilation here.
      */
-    val rLAYOUT_AR = R.layout.appirater
-    val rAR_TITLE = R.id.ar_title
-    val rAR_MESSAGE = R.id.ar_message
-    val rAR_RATE = R.id.ar_rate
-    val rAR_RATE_LATER = R.id.ar_rateLater
-    val rAR_CANCEL = R.id.ar_cancel
+    val RLAYOUT_AR = R.layout.appirater
+    val RAR_TITLE = R.id.ar_title
+    val RAR_MESSAGE = R.id.ar_message
+    val RAR_RATE = R.id.ar_rate
+    val RAR_RATE_LATER = R.id.ar_rateLater
+    val RAR_CANCEL = R.id.ar_cancel
     var isTablet = false
 
     // SEARCH list variables
-    @JvmField var pselectedC: List<String> = ArrayList()
-    @JvmField var pselectedH: List<String> = ArrayList()
-    @JvmField var pselectedMH: List<String> = ArrayList()
-    @JvmField var pselectedS: List<String> = ArrayList()
+    @JvmField var pselectedC: MutableList<String> = ArrayList()
+    @JvmField var pselectedH: MutableList<String> = ArrayList()
+    @JvmField var pselectedMH: MutableList<String> = ArrayList()
+    @JvmField var pselectedS: MutableList<String> = ArrayList()
 
     // menu xml names - common
-    val rOPTIONS_MENU_NA = R.menu.options_menu_noads
-    val rOPTIONS_MENU_A = R.menu.options_menu_ads
-    val rOPTIONS_MENU_AM = R.menu.options_menu_ads_main
+    val ROPTIONS_MENU_NA = R.menu.options_menu_noads
+    val ROPTIONS_MENU_A = R.menu.options_menu_ads
+    val ROPTIONS_MENU_AM = R.menu.options_menu_ads_main
 
     // menu options - common
-    val rID_SEARCH = R.id.search
-    val rID_INFO = R.id.info
-    val rID_SETTINGS = R.id.settings
-    val rID_FILTERS = R.id.filters
-    val rID_GONOADS = R.id.gonoads
+    val RID_SEARCH = R.id.search
+    val RID_INFO = R.id.info
+    val RID_SETTINGS = R.id.settings
+    val RID_FILTERS = R.id.filters
+    val RID_GONOADS = R.id.gonoads
 
     //Layouts - common
-    val rLAYOUT_SPLASH = R.layout.splash
-    val rLAYOUT_SETTINGS = R.layout.settings
-    val rLAYOUT_INFO = R.layout.info
-    val rLAYOUT_FILTERS = R.layout.filters
+    val RLAYOUT_SPLASH = R.layout.splash
+    val RLAYOUT_SETTINGS = R.layout.settings
+    val RLAYOUT_INFO = R.layout.info
+    val RLAYOUT_FILTERS = R.layout.filters
     val rLAYOUT_MAIN_SEARCH =R.layout.main_search
-    val rLAYOUT_MAIN_ADS = R.layout.main_ads
-    val rLAYOUT_MAIN_BOE = R.layout.main_boe
-    val rLAYOUT_MAIN_BOEL= R.layout.main_boel
-    val rLAYOUT_WEBVIEW= R.layout.webview
-    val rLAYOUT_WORD = R.layout.word
-    val rLAYOUT_WORD_GALL = R.layout.word_gallery
-    val rLAYOUT_PROGVIEW= R.layout.progress
-    val rLAYOUT_SOUND =R.layout.soundplayer
-    val rLAYOUT_RESULT_T = R.layout.result_t
+    val RLAYOUT_MAIN_ADS = R.layout.main_ads
+    val RLAYOUT_MAIN_BOE = R.layout.main_boe
+    val RLAYOUT_MAIN_BOEL= R.layout.main_boel
+    val RLAYOUT_WEBVIEW= R.layout.webview
+    val RLAYOUT_WORD = R.layout.word
+    val RLAYOUT_WORD_GALL = R.layout.word_gallery
+    val RLAYOUT_PROGVIEW= R.layout.progress
+    val RLAYOUT_SOUND =R.layout.soundplayer
+    val RLAYOUT_RESULT_T = R.layout.result_t
 
-    val rLAYOUT_RESULT_S = R.layout.result_s
+    val RLAYOUT_RESULT_S = R.layout.result_s
     @JvmField var rLAYOUT_ALDIALOG= R.layout.aldialog
 
     // ids - common
     // Spinners - common
-    val rID_SPINNER1 = R.id.spinner1
-    val rID_SPINNERCTR= R.id.spinnerCtry
+    val RID_SPINNER1 = R.id.spinner1
+    val RID_SPINNERCTR= R.id.spinnerCtry
 
     //common ids
-    val rADMOBLAYOUTF = R.id.admobLayoutf
-    val rADMOBLAYOUTS= R.id.admobLayouts
-    val rADMOBLAYOUTI = R.id.admobLayouti
-    val rID_ADMOBLAYOUTW = R.id.admobLayoutw
-    val rID_ADMOBLAYOUTWV= R.id.admobLayoutwv
-    val rID_ADDVAL1 = R.id.addval1
-    val rID_ADDVAL6 = R.id.addval6
-    val rID_ADDVAL7 = R.id.addval7
-    val rID_ADDVAL11 = R.id.addval11
-    val rID_WORD = R.id.word
-    val rID_DEFINITION = R.id.definition
-    val rID_LOCSTATUS= R.id.locstatus
-    val rID_LIST =R.id.list
-    val rID_TEXT = R.id.text
-    val rID_BUTTON1 = R.id.button1
-    val rID_BUTTON2 = R.id.button2
-    val rID_BUTTON3 = R.id.button3
+    val RADMOBLAYOUTF = R.id.admobLayoutf
+    val RADMOBLAYOUTS= R.id.admobLayouts
+    val RADMOBLAYOUTI = R.id.admobLayouti
+    val RID_ADMOBLAYOUTW = R.id.admobLayoutw
+    val RID_ADMOBLAYOUTWV= R.id.admobLayoutwv
+    val RID_ADDVAL1 = R.id.addval1
+    val RID_ADDVAL6 = R.id.addval6
+    val RID_ADDVAL7 = R.id.addval7
+    val RID_ADDVAL11 = R.id.addval11
+    val RID_WORD = R.id.word
+    val RID_DEFINITION = R.id.definition
+    val RID_LOCSTATUS= R.id.locstatus
+    val RID_LIST =R.id.list
+    val RID_TEXT = R.id.text
+    val RID_BUTTON1 = R.id.button1
+    val RID_BUTTON2 = R.id.button2
+    val RID_BUTTON3 = R.id.button3
 
-    val rID_BUTTON_FS = R.id.buttonfs
-    val rID_BUTTON_FC = R.id.buttonfc
-    val rID_BUTTON_FCA = R.id.buttonfca
-    val rID_BUTTONF = R.id.buttonf
-    val rID_BUTTONB = R.id.buttonb
-    val rID_BUTTON_ADC = R.id.buttonADC
+    val RID_BUTTON_FS = R.id.buttonfs
+    val RID_BUTTON_FC = R.id.buttonfc
+    val RID_BUTTON_FCA = R.id.buttonfca
+    val RID_BUTTONF = R.id.buttonf
+    val RID_BUTTONB = R.id.buttonb
+    val RID_BUTTON_ADC = R.id.buttonADC
 
-    val rID_IMAGEVIEW1 = R.id.imageView1
-    val rID_IMAGE = R.id.image
-    val rID_SIZE = R.id.size
+    val RID_IMAGEVIEW1 = R.id.imageView1
+    val RID_IMAGE = R.id.image
+    val RID_SIZE = R.id.size
 
     // common master Details
-    val rID_MSSH = R.id.multispH
-    val rID_MSSMH = R.id.multispMH
-    val rID_MSSC = R.id.multispC
-    val rID_MSSS = R.id.multispS
+    val RID_MSSH = R.id.multispH
+    val RID_MSSMH = R.id.multispMH
+    val RID_MSSC = R.id.multispC
+    val RID_MSSS = R.id.multispS
 
-    val rID_CB1 = R.id.cb1
-    val rID_IMAGEZ = R.id.imageViewZ
-    val rDRW_PZ = R.drawable.ic_pinch_zoom
+    val RID_CB1 = R.id.cb1
+    val RID_IMAGEZ = R.id.imageViewZ
+    val RDRW_PZ = R.drawable.ic_pinch_zoom
     @JvmField var rID_T1= R.id.ctext1
-    val rID_WORDVIEW = R.id.WordView
-    val rID_WORDVIEW_GALL = R.id.WordViewGall
-    val rID_IMGVIEW= R.id.imgView
-    val rID_HSCROLL= R.id.horizontalScrollView
-    val rID_GALL = R.id.mygallery
-    val rID_GALL_TEXT= R.id.gallText
-    val rID_MAINWEBVIEW = R.id.mainwebview
-    val rID_NPTEXT = R.id.now_playing_text
-    val rID_MAV = R.id.main_audio_view
+    val RID_WORDVIEW = R.id.WordView
+    val RID_WORDVIEW_GALL = R.id.WordViewGall
+    val RID_IMGVIEW= R.id.imgView
+    val RID_HSCROLL= R.id.horizontalScrollView
+    val RID_GALL = R.id.mygallery
+    val RID_GALL_TEXT= R.id.gallText
+    val RID_MAINWEBVIEW = R.id.mainwebview
+    val RID_NPTEXT = R.id.now_playing_text
+    val RID_MAV = R.id.main_audio_view
     val rID_BUTTON_SCANC =R.id.button_cancel
-    val rID_BUTTON_SONG =R.id.button_song
+    val RID_BUTTON_SONG =R.id.button_song
     // common 2
-    val rID_HABITAT= R.id.habitat
-    val rID_COLOUR= R.id.colour
-    val rID_LLINK = R.id.llink
-    val rID_TEXTF= R.id.textF
-    val rADMOBTABF  = R.id.rlf
-    val rADMOBTABW  = R.id.rlw
-    val rCBS   = R.id.cbs
+    val RID_HABITAT= R.id.habitat
+    val RID_COLOUR= R.id.colour
+    val RID_LLINK = R.id.llink
+    val RID_TEXTF= R.id.textF
+    val RADMOBTABF  = R.id.rlf
+    val RADMOBTABW  = R.id.rlw
+    val RCBS   = R.id.cbs
 
-    val rID_TEXTVIEW1= R.id.textView1
-    val rID_TEXTVIEW3= R.id.textView3
-    val rID_TEXTPD =R.id.pd_txt
-    val rID_TEXTVIEW2= R.id.textView2
-    val rID_TEXTVIEW0= R.id.textView0
-    val rID_TEXTVIEW4= R.id.textView4
-    val rID_SPLIMGATR  = R.id.splImgAtr
-    val rID_IMGATR= R.id.imgAtr
+    val RID_TEXTVIEW1= R.id.textView1
+    val RID_TEXTVIEW3= R.id.textView3
+    val RID_TEXTPD =R.id.pd_txt
+    val RID_TEXTVIEW2= R.id.textView2
+    val RID_TEXTVIEW0= R.id.textView0
+    val RID_TEXTVIEW4= R.id.textView4
+    val RID_SPLIMGATR  = R.id.splImgAtr
+    val RID_IMGATR= R.id.imgAtr
+    val RID_NO_INTERNET = R.id.noInternet
+    val RID_AD_VIEW = R.id.adView
 
-    val rRB_METRIC = R.id.radio_metric
-    val rRB_IMP= R.id.radio_imp
+    val RRB_METRIC = R.id.radio_metric
+    val RRB_IMP= R.id.radio_imp
 
     // PLURALS
-    val rPL_SR = R.plurals.search_results
+    val RPL_SR = R.plurals.search_results
 }

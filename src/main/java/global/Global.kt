@@ -8,15 +8,15 @@ object Global {
     @JvmField var pAR_TM= false
     var pAMZ_AV=false
     var pAMZT=false
-    var pAMZ_ONCE=false
-    var pAD_NETWORK="A"
-    var pADS=true
+    var PAMZ_ONCE=false
+    var PAD_NETWORK="A"
+    var PADS=true
     //admob ads
-    var pADMOB_PS_ADS=false
+    var PADMOB_PS_ADS=false
     @JvmField var pNOADSP_AM="com.cyvitor.birdsofbritain.noads.amazon"  //link this release to the No- Ads version but in the amazon branch
     var pADS_WV=false
     var pADS_SP=true
-    var pADMOB_KW="Birds"
+    var PADMOB_KW="Birds"
     /**
      * A const val is inlined into every caller at compile time, so changing it means rebuilding
      * those callers too.
@@ -36,6 +36,7 @@ object Global {
     var pAppS4="bobp"
     var pAppS5="BOB"
     var pADSC=false
+    var pCS=1 //fewest species a region query must return before MOB falls back to a wider one
     var pNOADSP="com.cyvitor.birdsofbritain.noads" //link to the No-Ads version
 
     /**

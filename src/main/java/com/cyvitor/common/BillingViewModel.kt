@@ -24,8 +24,8 @@ class BillingViewModel(application: Application) : AndroidViewModel(application)
 
         // Purchases and product details come from the app-wide billing lifecycle and are only read
         // here, never replaced.
-        purchases = app.billingClientLifecycle.purchases
-        productsWithProductDetails = app.billingClientLifecycle.productsWithProductDetails
+        purchases = app.getBillingClientLifecycle().purchases
+        productsWithProductDetails = app.getBillingClientLifecycle().productsWithProductDetails
 
         buyEvent = SingleLiveEvent()
     }

@@ -90,7 +90,7 @@ class DbGetData {
 
     private fun getSounds(): List<sounds> {
 
-        return  SDao.getSounds()
+        return  SDao.getSounds() ?: listOf()
 
 
     }

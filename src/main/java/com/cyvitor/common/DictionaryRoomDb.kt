@@ -10,7 +10,7 @@ import androidx.room.RoomDatabase
  * Raising version without migrations makes fallbackToDestructiveMigration drop and recreate the
  * on-device database.
  */
-@Database(entities = [WordRM::class, PC::class,
+@Database(entities = [Word::class, PC::class,
     sounds::class,morepics::class,cty::class,loc::class],
     version = 3,exportSchema = false)
 

@@ -5,11 +5,11 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Column
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -55,30 +55,30 @@ class DictionaryRoomDb_Impl : DictionaryRoomDb() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Every NOT NULL and PRIMARY KEY here must match the Column entries in onValidateSchema,
         // or validation fails on the next open.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `dictionary` (`id` INTEGER NOT NULL, `suggest_text_1` TEXT NOT NULL, `suggest_text_2` TEXT NOT NULL, `addval1` TEXT NOT NULL, `addval2` TEXT NOT NULL, `addval3` TEXT NOT NULL, `addval4` TEXT NOT NULL, `addval5` TEXT NOT NULL, `addval6` TEXT NOT NULL, `addval7` TEXT NOT NULL, `addval8` TEXT NOT NULL, `addval9` TEXT NOT NULL, `addval10` TEXT NOT NULL, `addval11` TEXT NOT NULL, `addval12` TEXT NOT NULL, `addval13` TEXT NOT NULL, `addval14` TEXT NOT NULL, `addprops1` TEXT NOT NULL, `addprops2` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `postcodes` (`pc` TEXT NOT NULL, `town` TEXT NOT NULL, `county` TEXT NOT NULL, `bob_region` TEXT NOT NULL, `mob_region` TEXT NOT NULL, `latitude` TEXT NOT NULL, `longitude` TEXT NOT NULL, PRIMARY KEY(`pc`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `morepics` (`addval1` TEXT NOT NULL, `type` TEXT NOT NULL, `addval3` TEXT NOT NULL, `addval4` TEXT NOT NULL, `addval5` TEXT NOT NULL, PRIMARY KEY(`addval1`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sounds` (`addval1` TEXT NOT NULL, `addval3` TEXT NOT NULL, `addval4` TEXT NOT NULL, `addval5` TEXT NOT NULL, PRIMARY KEY(`addval1`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `dictionary` (`id` INTEGER NOT NULL, `suggest_text_1` TEXT NOT NULL, `suggest_text_2` TEXT NOT NULL, `addval1` TEXT NOT NULL, `addval2` TEXT NOT NULL, `addval3` TEXT NOT NULL, `addval4` TEXT NOT NULL, `addval5` TEXT NOT NULL, `addval6` TEXT NOT NULL, `addval7` TEXT NOT NULL, `addval8` TEXT NOT NULL, `addval9` TEXT NOT NULL, `addval10` TEXT NOT NULL, `addval11` TEXT NOT NULL, `addval12` TEXT NOT NULL, `addval13` TEXT NOT NULL, `addval14` TEXT NOT NULL, `addprops1` TEXT NOT NULL, `addprops2` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `postcodes` (`pc` TEXT NOT NULL, `town` TEXT NOT NULL, `county` TEXT NOT NULL, `bob_region` TEXT NOT NULL, `mob_region` TEXT NOT NULL, `latitude` TEXT NOT NULL, `longitude` TEXT NOT NULL, PRIMARY KEY(`pc`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `morepics` (`addval1` TEXT NOT NULL, `type` TEXT NOT NULL, `addval3` TEXT NOT NULL, `addval4` TEXT NOT NULL, `addval5` TEXT NOT NULL, PRIMARY KEY(`addval1`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sounds` (`addval1` TEXT NOT NULL, `addval3` TEXT NOT NULL, `addval4` TEXT NOT NULL, `addval5` TEXT NOT NULL, PRIMARY KEY(`addval1`))")
         // lo1, la1, lo2 and la2 are the only nullable columns in the schema. Their Column entries
         // use notNull false to match.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `locmain` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `tot_per` TEXT NOT NULL, `region` TEXT NOT NULL, `season` TEXT NOT NULL, `lo1` TEXT, `la1` TEXT, `lo2` TEXT, `la2` TEXT, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `locmain` (`id` INTEGER NOT NULL, `name` TEXT NOT NULL, `tot_per` TEXT NOT NULL, `region` TEXT NOT NULL, `season` TEXT NOT NULL, `lo1` TEXT, `la1` TEXT, `lo2` TEXT, `la2` TEXT, PRIMARY KEY(`id`))")
         // Composite key, so the same cty may repeat with different names. Validation expects cty
         // at key position 1 and name at position 2.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `cty` (`cty` TEXT NOT NULL, `name` TEXT NOT NULL, `stat` TEXT NOT NULL, PRIMARY KEY(`cty`, `name`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `cty` (`cty` TEXT NOT NULL, `name` TEXT NOT NULL, `stat` TEXT NOT NULL, PRIMARY KEY(`cty`, `name`))")
         // Room reads the single row with id 42 to compare identity hashes. INSERT OR REPLACE keeps
         // it to one row when creation runs again.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7f3e7f78928b0c11711549b2cb2c3cec')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7f3e7f78928b0c11711549b2cb2c3cec')")
       }
 
       // room_master_table is left in place. createAllTables rewrites its row afterwards.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `dictionary`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `postcodes`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `morepics`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sounds`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `locmain`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `cty`")
+        connection.execSQL("DROP TABLE IF EXISTS `dictionary`")
+        connection.execSQL("DROP TABLE IF EXISTS `postcodes`")
+        connection.execSQL("DROP TABLE IF EXISTS `morepics`")
+        connection.execSQL("DROP TABLE IF EXISTS `sounds`")
+        connection.execSQL("DROP TABLE IF EXISTS `locmain`")
+        connection.execSQL("DROP TABLE IF EXISTS `cty`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -92,7 +92,7 @@ class DictionaryRoomDb_Impl : DictionaryRoomDb() {
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Clears FTS sync triggers so the migration's table changes are not blocked by them.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

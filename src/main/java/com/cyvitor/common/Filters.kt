@@ -38,7 +38,7 @@ class Filters : BaseActivity() {
         if (Global.pDEBUG) Log.d("BaseActivity", "Setting adMS to A")
 
         val lblTitleV1 = this.findViewById<TextView>(Common.RID_TEXTVIEW1)
-        lblTitleV1.text = Global.PFiltersTxt
+        lblTitleV1.text = Global.pFiltersTxt
 
         //no need to size Text on bigger screens
         if (!Common.isTablet && (resources.displayMetrics.densityDpi == 120 || resources.displayMetrics.densityDpi == 160 || resources.displayMetrics.densityDpi == 240)) {
@@ -52,7 +52,7 @@ class Filters : BaseActivity() {
                 if (Global.pDEBUG) Log.d("Filters", "selectedC : ${Common.pselectedC}")
                 // Colours are not sorted, so the encoded order follows what the spinner returns.
                 // For example [Black, Blue] becomes "black,%blue".
-                fltStrC = Common.pselectedC.toString().toLowerCase(Locale.getDefault())
+                fltStrC = Common.pselectedC.toString().lowercase(Locale.getDefault())
                 fltStrC = fltStrC.replace("[", "").replace("]", "").replace(", ", ",%")
             } else {
                 // empty
@@ -69,7 +69,7 @@ class Filters : BaseActivity() {
                 // encodes as "bogs,fields".
                 Common.pselectedH.sort()
                 if (Global.pDEBUG) Log.d("Filters", "selectedH : ${Common.pselectedH}")
-                fltStrH = Common.pselectedH.toString().toLowerCase(Locale.getDefault())
+                fltStrH = Common.pselectedH.toString().lowercase(Locale.getDefault())
                 fltStrH = fltStrH.replace("[", "").replace("]", "").replace(", ", ",")
             } else {
                 // empty
@@ -190,9 +190,9 @@ class Filters : BaseActivity() {
         mssC = this.findViewById<View>(Common.RID_MSSC) as MultiSelectSpinner?
         var items = arrayOf("Black", "Blue", "Brown", "Buff", "Green", "Grey", "Orange", "Pink", "Red", "Rufous", "Silver", "White", "Yellow")
         if (mssC != null) mssC!!.setItems(items)
-        // The first character of PAppS5 picks the item lists, so PAppS5 must not be empty. "B"
+        // The first character of pAppS5 picks the item lists, so pAppS5 must not be empty. "B"
         // keeps the longer lists; anything else gets shorter ones.
-        val lang = Global.PAppS5.substring(0, 1)
+        val lang = Global.pAppS5.substring(0, 1)
         if (!lang.equals("B", ignoreCase = true)) {
             // Colours (Buff,Green,Orange have been removed)
             items = arrayOf("Black", "Blue", "Brown", "Grey", "Pink", "Red", "Rufous", "Silver", "White", "Yellow")

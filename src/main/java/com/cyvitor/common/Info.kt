@@ -44,7 +44,7 @@ class Info : BaseActivity() {
         var str = ""
         val pm = packageManager
         try {
-            val info = getPackageInfoCompat(pm, packageName, 0)
+            val info = pm.getPackageInfoCompat(packageName, 0)
             versionName = info.versionName
             // longVersionCode exists only from API 28 (P).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) versionCode = info.longVersionCode.toString()
@@ -140,7 +140,7 @@ class Info : BaseActivity() {
         } else {
             textView = findViewById(Common.RID_TEXTVIEW4)
         }
-        str = "Privacy Policy available <a href='" + Common.PPP_URL + "'>here</a><br><br>"
+        str = "Privacy Policy available <a href='" + Common.pPP_URL + "'>here</a><br><br>"
         textView.text = fromHtml(str)
         textView.movementMethod = CustomLinkMovementMethod.getInstance(context)
 
@@ -158,7 +158,7 @@ class Info : BaseActivity() {
         if(pNOADSP.substring(0,2).contentEquals("an")){
             if (pDEBUG) Log.d("Info", "Billing - Consuming Purchase")
             Global.PADS = true
-            Global.PADSC = true
+            Global.pADSC = true
             invalidateOptionsMenu()
         }
     }
@@ -175,7 +175,7 @@ class Info : BaseActivity() {
 
         // - Pause Ad
         if (pDEBUG) Log.d("Info", "onPause - Ad - pausing adView")
-        getAdView().pause()
+        adView.pause()
 
         super.onPause()
     }
@@ -194,7 +194,7 @@ class Info : BaseActivity() {
         // - Re-Active Ad
         if (Global.PADS) {
             if (pDEBUG) Log.d("Info", "onResume - Ad - resuming adView")
-            getAdView().resume()
+            adView.resume()
         }
     }
 

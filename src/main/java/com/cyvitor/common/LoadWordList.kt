@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 suspend fun loadWordList(getDB: DbGetData, nq: Ref.ObjectRef<SimpleSQLiteQuery>, selection: Ref.ObjectRef<StringBuilder>, selectionArgs: Ref.ObjectRef<Array<String>>,qs: Ref.ObjectRef<String>) {
 
     // Keeps the database order; unlike loadWordMatches, no sorting happens.
-    val wlist: List<WEL> = getDB.getWList(nq.element)
+    val wlist: List<Word> = getDB.getWList(nq.element)
 
     Common.WLIST = wlist
 

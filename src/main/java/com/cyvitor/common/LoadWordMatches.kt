@@ -18,7 +18,7 @@ suspend fun loadWordMatches(getDB: DbGetData, nq1: Ref.ObjectRef<SimpleSQLiteQue
 
     // union keeps every element of each list in order, so rows matched by several queries appear
     // more than once.
-    val wlist: List<WEL> = ListUtils.union(ListUtils.union(res1, res2), res3)
+    val wlist: List<Word> = ListUtils.union(ListUtils.union(res1, res2), res3)
 
     // Sorts by addval12, then addval6, then suggest_text_1; nulls sort first in each key.
     Common.WLIST = wlist.sortedWith (compareBy ( {it.addval12} , {it.addval6} , {it.suggest_text_1} ))

@@ -20,7 +20,7 @@ class MOBDbSearchProvider : ContentProvider() {
         // Suggestions come from the in-memory Common.WLIST, using a case-insensitive substring
         // match on suggest_text_1. selectionArgs must be non-null and non-empty, or this throws.
         val list = Common.WLIST.filter { it.suggest_text_1.contains(selectionArgs!![0], ignoreCase = true) }
-        if (pDEBUG) Log.d("ContentValues", "Q getSuggestions  : "+ selectionArgs!![0] + " : " + Common.PTypeF + " : " + list.size + " : "+selection)
+        if (pDEBUG) Log.d("ContentValues", "Q getSuggestions  : "+ selectionArgs!![0] + " : " + Common.pTypeF + " : " + list.size + " : "+selection)
 
         return BaseActivity.getCursorFromList(list)
 

@@ -18,6 +18,6 @@ interface PCDao{
      * or _ inside vPC act as wildcards.
      */
     @Query("SELECT * FROM pcs WHERE pc LIKE :vPC || '%'")
-    fun searchPC( vPC: String ): List<PC>
+    fun searchPC( vPC: String? ): List<PC>
 
 }

@@ -39,6 +39,7 @@ public final class R {
   public static final class id {
     public static int WordView=2131230726;
     public static int WordViewGall=2131230727;
+    public static int adView=2131231005;
     public static int addval1=2131230781;
     public static int addval11=2131230782;
     public static int addval6=2131230783;
@@ -96,6 +97,7 @@ public final class R {
     public static int multispS=2131230891;
     public static int mygallery=2131230892;
     public static int next=2131230894;
+    public static int noInternet=2131231006;
     public static int now_playing_text=2131230900;
     public static int pause=2131230907;
     public static int pd_txt=2131230908;

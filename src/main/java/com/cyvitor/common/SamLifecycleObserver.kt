@@ -6,8 +6,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 class SamLifecycleObserver<T>( private val function: (T) -> Unit) : Observer<T> , FunctionAdapter {
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Equality follows the wrapped function, so two wrappers around the same function compare

@@ -129,7 +129,7 @@ class Settings : BaseActivity() {
 		val rbChecked = rb.isChecked;
 
 		val prefs: SharedPreferences = getSharedPreferences(
-			getPREFS_NAME(), Context.MODE_PRIVATE
+			PREFS_NAME, Context.MODE_PRIVATE
 		)
 
 		// Check which radio button was clicked

@@ -129,7 +129,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             // below therefore still finishes the activity.
             if (w_Index == -1 && value != null) {
                 getWordMatches(
-                    Common.ButtC, value, Common.PTypeF, Common.pexcR,
+                    Common.buttC, value, Common.pTypeF, Common.pexcR,
                     Filters.fltStrH, "%" + Filters.fltStrC + "%", Filters.fltStrS, Filters.fltStrMH,
                     county, false
                 )
@@ -212,7 +212,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             p_name = Common.MPLIST[m_Index].addval1.substring(30)
             p_name = p_name.lowercase(Locale.UK).trim { it <= ' ' }
             p_name = getPNAME(p_name)
-            pname_fname = Global.PAppS4 + "_" + p_name + "_a1.jpg"
+            pname_fname = Global.pAppS4 + "_" + p_name + "_a1.jpg"
         } else {
             if (pDEBUG ) {
                 Log.d(TAG , "No extra pics ")
@@ -265,11 +265,11 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             wordlabel.textSize = 30f
         }
         // "BOE" builds append addval10 in brackets after the name.
-        if (Global.PAppS5.equals("BOE", ignoreCase = true)) {
+        if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
             wordlabel.text = bName + " (" + WLIST[w_Index].addval10 + ")"
         }
-        Common.PWord = WLIST[w_Index].suggest_text_1
-        FASend.sendFA("ui_action", "word_chosen", "${Common.PWord} : ${Common.PlocText}")
+        Common.pWord = WLIST[w_Index].suggest_text_1
+        FASend.sendFA("ui_action", "word_chosen", "${Common.pWord} : ${Common.plocText}")
 
         definitionlabel.text = WLIST[w_Index].suggest_text_2
         if (!Common.isTablet) {
@@ -279,7 +279,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                 definitionlabel.setPadding(0, 0, 0, 0)
             }
         }
-        if (!Global.PAppS5.equals("BOE", ignoreCase = true)) {
+        if (!Global.pAppS5.equals("BOE", ignoreCase = true)) {
             // An addval11 of "N/A" leaves the status label as the layout default.
             if (!WLIST[w_Index].addval11.equals("N/A", ignoreCase = true)) {
                 statuslabel.text = WLIST[w_Index].addval11
@@ -289,7 +289,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             if (Common.pCtry.equals("Europe", ignoreCase = true)) {
                 definitionlabel.text = WLIST[w_Index].suggest_text_2
             } else {
-                if (Common.ButtC == "BL") {
+                if (Common.buttC == "BL") {
                     val q =
                         Common.WLLIST.filter { it.name == WLIST[w_Index].suggest_text_1 }
                     // Assumes WLLIST has a row named after every listed entry in "BL" mode. get(0)
@@ -442,13 +442,13 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             p_name = WLIST[w_Index].addval1.substring(30)
             p_name = p_name.lowercase(Locale.UK).trim { it <= ' ' }
             p_name = getPNAME(p_name)
-            pname = Global.PAppS4 + "_" + p_name + ".jpg"
+            pname = Global.pAppS4 + "_" + p_name + ".jpg"
         } else {
             pname = "z_image_not_available.png"
         }
         // This entry's image name is fixed and does not follow the derived p_name.
         if (WLIST[w_Index].suggest_text_1.equals("Pied Wagtail", ignoreCase = true)) {
-            pname = Global.PAppS4 + "_pied_wagtail.jpg"
+            pname = Global.pAppS4 + "_pied_wagtail.jpg"
         }
         pname_now = pname
         if (pDEBUG ) {
@@ -559,7 +559,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                                     FASend.sendFA(
                                         "ui_action",
                                         "scrolling_picture",
-                                        "${bName} : ${Common.PlocText}"
+                                        "${bName} : ${Common.plocText}"
                                     )
                                     scrolled = true
                                 }
@@ -630,7 +630,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                                     FASend.sendFA(
                                         "ui_action",
                                         "scrolling_picture",
-                                        "${bName} : ${Common.PlocText}"
+                                        "${bName} : ${Common.plocText}"
                                     )
                                     scrolled = true
                                 }
@@ -673,7 +673,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         // it is "". The .ogg asset is tried before .mp3, and the song button is hidden when
         // neither opens. AssetManager.openFd also throws for an asset stored compressed, which
         // hides the button the same way.
-        var songFileName = Global.PAppS5.lowercase(Locale.getDefault()) + "s_" + p_name + ".ogg"
+        var songFileName = Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + p_name + ".ogg"
         try {
             assets.openFd(songFileName)
             songbtn.isEnabled = true
@@ -682,7 +682,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         } catch (e1: IOException) {
             try {
                 songFileName =
-                    Global.PAppS5.lowercase(Locale.getDefault()) + "s_" + p_name + ".mp3"
+                    Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + p_name + ".mp3"
                 assets.openFd(songFileName)
                 songbtn.isEnabled = true
                 songbtn.visibility = View.VISIBLE
@@ -730,10 +730,10 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             val llink = wordView.findViewById<LinearLayout>(Common.RID_LLINK)
             llink.setPadding(0, 0, 0, 0)
         }
-        val l = findViewById<LinearLayout>(Common.RID_ADMOBLAYOUTW)
+        val adLayout = findViewById<LinearLayout>(Common.RID_ADMOBLAYOUTW)
         if (Global.PADS) {
             if (Global.PAD_NETWORK == "A") {
-                loadAd(l)
+                loadAd(adLayout)
                 if (Common.isTablet) {
                     if (pDEBUG ) {
                         Log.d(TAG , "Tablet = Upping padding")
@@ -951,7 +951,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         winfo.text = line
 
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0)
-        popupWindow.setBackgroundDrawable(BitmapDrawable(context.resources, null as Bitmap?))
+        popupWindow.setBackgroundDrawable(BitmapDrawable(getContext().resources, null as Bitmap?))
 
         // dismiss the popup when it is touched
         pView.setOnTouchListener(View.OnTouchListener { v, event ->
@@ -1044,7 +1044,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             mediaPrepared = true
             mediaController = MyMediaController(this)
 
-            var songFile = Global.PAppS5.lowercase(Locale.getDefault()) + "s_" + name + ".ogg"
+            var songFile = Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + name + ".ogg"
             if (pDEBUG ) {
                 Log.d(TAG , "Link Strs : $songAuth : $songPic : $songCC")
             }
@@ -1081,7 +1081,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             }
             if (!pName) {
                 try {
-                    songFile = Global.PAppS5.lowercase(Locale.getDefault()) + "s_" + name + ".mp3"
+                    songFile = Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + name + ".mp3"
                     afd = this.assets.openFd(songFile)
                     mediaPlayer!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
                     mediaPlayer!!.prepare()
@@ -1188,7 +1188,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                 }
                 if (progress == 100) {
                     check = true
-                    activity!!.title = Global.PAppS1
+                    activity!!.title = Global.pAppS1
                     dialog?.dismiss()
                 }
             }
@@ -1220,7 +1220,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             adView!!.destroy()
         }
         val l = findViewById<LinearLayout>(Common.RID_ADMOBLAYOUTWV)
-        if (Global.PADS && Global.PADS_WV) {
+        if (Global.PADS && Global.pADS_WV) {
             if (Global.PAD_NETWORK == "A") {
                 loadAd(l)
             }
