@@ -1767,10 +1767,9 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             val begin = System.currentTimeMillis()
             runBlocking {
                 val gdGW = gd.getWList(sFin)
-                // Same rule as the MOB path: an empty or null result keeps whatever Common.WLIST
-                // already held.
+                // An empty result empties Common.WLIST too, so showResults shows "No results".
+                Common.WLIST = gdGW
                 if (gdGW != null && gdGW.size > 0 && gdGW[0] != null && gdGW[0].suggest_text_1 != null) {
-                    Common.WLIST = gdGW
                     if (Global.pDEBUG) Log.d(
                         "BaseActivity",
                         "WLIST from db " + (gdGW.size) + " : " + gdGW[0].suggest_text_1 + " : " + sel2 + " : " + selectionArgs.contentToString() + " : " + sortOrder
@@ -1815,8 +1814,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             curnw = "a"
             curn = "autumn passage"
         }
-        // A week 53 matches no range, so both returned entries stay empty strings.
-        if (weekNo.toInt() in 46..52) {
+        if (weekNo.toInt() in 46..53) {
             curnw = "W"
             curn = "winter"
         }
@@ -2618,7 +2616,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         showResults("*", Common.pTypeF, Common.pexcR, county, false)
                         // "w" with Locale.UK gives the week of the year. Week 18 matches two
                         // ranges, and the later assignment wins, so it shows "late Spring/Summer".
-                        // A week 53 matches no range and leaves season empty.
                         val week = SimpleDateFormat("w", Locale.UK).format(Date())
                         val wn = Integer.valueOf(week)
                         var season = ""
@@ -2627,7 +2624,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         if (wn in 18..27) season = "late Spring/Summer"
                         if (wn in 28..36) season = "Summer"
                         if (wn in 37..45) season = "Autumn Passage"
-                        if (wn in 46..52) season = "late Autumn/Winter"
+                        if (wn in 46..53) season = "late Autumn/Winter"
                         if (Global.pDEBUG) Log.d("BaseActivity", "Location : Week now = $week : $season")
                         val ais = Global.pAppS5.substring(0, 1)
                         if (ais.equals("B", ignoreCase = true)) {
@@ -2728,8 +2725,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         }
 
         private fun startLocationUpdates() {
-            // FASTEST_INTERVAL is 0 and is passed as the request interval, asking for updates as
-            // often as the provider allows.
+            // FASTEST_INTERVAL is passed as the request interval.
             mLocationRequest = LocationRequest.Builder( LocationRequest.PRIORITY_HIGH_ACCURACY , FASTEST_INTERVAL).build()
 
             if ( PermissionChecker.checkSelfPermission(  applicationContext , Manifest.permission.ACCESS_FINE_LOCATION )
@@ -2817,27 +2813,10 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         var gps_enabled: Boolean = false
         var network_enabled: Boolean = false
 
-        // The first fix from either provider wins: stop the fallback timer and both listeners.
-        var locationListenerGps: android.location.LocationListener =
-            object : android.location.LocationListener {
-                override fun onLocationChanged(location: Location) {
-                    timer1?.cancel()
-                    ploc = location
-                    lm?.removeUpdates(this)
-                    lm?.removeUpdates(locationListenerNetwork)
-                    locationResult?.gotLocation(location)
-                }
-            }
-        var locationListenerNetwork: android.location.LocationListener =
-            object : android.location.LocationListener {
-                override fun onLocationChanged(location: Location) {
-                    timer1?.cancel()
-                    ploc = location
-                    lm?.removeUpdates(this)
-                    lm?.removeUpdates(locationListenerGps)
-                    locationResult?.gotLocation(location)
-                }
-            }
+        // The first fix from either provider wins: it is looked up (getLocText), then the
+        // fallback timer and both listeners stop.
+        var locationListenerGps: android.location.LocationListener = LocationListenerGps(this@BaseActivity, this)
+        var locationListenerNetwork: android.location.LocationListener = LocationListenerNetwork(this@BaseActivity, this)
 
         fun getLocation(context: Context, result: LocationResult?, test: Boolean): Boolean {
             if (Global.pDEBUG)

@@ -24,7 +24,8 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Google Play billing for the app, tied to the lifecycle of the activity that observes it: connects
  * on create, loads the no-ads product's details and the user's purchases, and launches the billing
- * flow. Common.pGOOGBOK turns 1 once the purchases are known.
+ * flow. Common.pGOOGBOK turns 1 once the purchases are known. The connection ends when the last
+ * observing activity is destroyed.
  */
 class BillingClientLifecycle private constructor(private val context: Context) :
     DefaultLifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener {
@@ -36,17 +37,27 @@ class BillingClientLifecycle private constructor(private val context: Context) :
 
     private var billingClient: BillingClient? = null
 
+    // Activities observing this (a relaunched or searching main screen overlaps the one it replaces).
+    private var owners = 0
+
     override fun onCreate(owner: LifecycleOwner) {
+        owners++
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(context)
                 .setListener(this)
                 .enablePendingPurchases()
                 .build()
         }
+        // Each new screen's splash waits for the purchases (pGOOGBOK), so a ready client asks again.
         if (!billingClient!!.isReady) billingClient!!.startConnection(this)
+        else {
+            queryProductDetails()
+            queryPurchases()
+        }
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
+        if (--owners > 0) return
         if (billingClient?.isReady == true) billingClient!!.endConnection()
         billingClient = null
     }

@@ -478,7 +478,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             if (currentDateandTime.toInt() >= 37 && currentDateandTime.toInt() <= 45) {
                 pPlumageNow = "W"
             }
-            if (currentDateandTime.toInt() >= 46 && currentDateandTime.toInt() <= 52) {
+            if (currentDateandTime.toInt() >= 46 && currentDateandTime.toInt() <= 53) {
                 pPlumageNow = "W"
             }
             if (pDEBUG ) {

@@ -205,13 +205,10 @@ public class MultiSelectSpinner extends AppCompatSpinner implements DialogInterf
 
     public void setSelectionNF(final List<String> selection) {
 
-        // All flags are cleared only if the list is non-null and non-empty. "No Filter" is shown
-        // either way.
+        // All flags are cleared, so the spinner holds what the "No Filter" text says.
         if (selection != null) {
-            for (final String sel : selection) {
-                for (int j = 0; j < _items.length; ++j) {
-                    _selection[j] = false;
-                }
+            for (int j = 0; j < _items.length; ++j) {
+                _selection[j] = false;
             }
         }
         _proxyAdapter.clear();
