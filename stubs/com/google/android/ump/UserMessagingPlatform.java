@@ -1,6 +1,7 @@
 // Stand-in for Google UMP's UserMessagingPlatform (not served here). No consent server is reachable,
-// so an update finds consent not required (ads may be requested) and there is no form to show.
-// Callbacks come later on the main looper, as the real service answers.
+// so an update finds consent not required (ads may be requested); the app's consent form counts as
+// available once an update has answered, but it never needs showing. Callbacks come later on the
+// main looper, as the real service answers.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -51,7 +52,7 @@ public final class UserMessagingPlatform {
 
         @Override
         public boolean isConsentFormAvailable() {
-            return false;
+            return status != ConsentStatus.UNKNOWN;
         }
 
         @Override
