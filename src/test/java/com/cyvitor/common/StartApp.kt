@@ -15,17 +15,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
 /**
  * README's start command (not part of the test run): starts the launcher activity that the
  * manifest names, as Android would, and prints the texts that its screen shows.
  * -Dquery=<text> sends an ACTION_SEARCH instead, -Dword=<name> the ACTION_VIEW of a suggestion,
- * -Dpng=<file> also draws the window to a PNG.
+ * -Dpng=<file> also draws the window to a PNG (with -Drobolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
     @Test
