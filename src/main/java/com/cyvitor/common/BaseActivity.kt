@@ -423,6 +423,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         if (global.Global.pDEBUG) Log.d(TAG, "In MenuSelected")
         val mIntent: Intent
         if (item.itemId == Common.RID_SEARCH) {
+            Common.buttC = "S"
             FASend.sendFA("ui_action", "search_action", "MENU_SEARCH")
             onSearchRequested()
             return true
@@ -1489,9 +1490,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             }
             if (Global.pDEBUG) Log.d("BaseActivity",
                 "In showResults, are results for query $query : $numberOfResults : $county")
-            // The count shown in the text views is one more than the list size. For example, 12
-            // rows show "13 results".
-            Common.PCACount = Common.WLIST.size + 1
+            // The count shown in the text views is the list size.
+            Common.PCACount = Common.WLIST.size
             if (locationText.equals("N/A", ignoreCase = true)) {
                 // BOE without a location shows the country and count in place of the search or
                 // browse text.
@@ -1585,70 +1585,69 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 } else {
                     arrayOf<String?>(filter)
                 }
-                // The property, size and pmH filters apply only when the query is "*" and either
-                // excR is "Y" or the app is BOE.
-                if (!paddprops1v.contains("NULL") && !paddprops1v.contains("null")) {
-                    val pabs = TextUtils.split(paddprops1v, ",")
-                    sel2 += " AND ("
-                    // The new array keeps the existing args at the front and the list values after
-                    // them, matching the order their placeholders appear in sel2.
-                    val ba = arrayOfNulls<String>(selectionArgs.size + pabs.size)
-                    for (i in pabs.indices) {
-                        sel2 += " addprops1 LIKE ? OR "
-                        ba[selectionArgs.size + i] = "%" + pabs[i] + "%"
-                    }
-                    System.arraycopy(selectionArgs, 0, ba, 0, selectionArgs.size)
-                    // Drop the trailing "OR " and close the group
-                    sel2 = sel2.substring(0, sel2.length - 3) + " )"
-                    selectionArgs = ba
-                    if (Global.pDEBUG) Log.d(
-                        "BaseActivity",
-                        "Q habs : " + paddprops1v + " : " + paddprops2v + " : " + sel2 + " : " + selectionArgs.contentToString()
-                    )
+            }
+            // The property, size and pmH filters apply whenever the query is "*".
+            if (!paddprops1v.contains("NULL") && !paddprops1v.contains("null")) {
+                val pabs = TextUtils.split(paddprops1v, ",")
+                sel2 += " AND ("
+                // The new array keeps the existing args at the front and the list values after
+                // them, matching the order their placeholders appear in sel2.
+                val ba = arrayOfNulls<String>(selectionArgs.size + pabs.size)
+                for (i in pabs.indices) {
+                    sel2 += " addprops1 LIKE ? OR "
+                    ba[selectionArgs.size + i] = "%" + pabs[i] + "%"
                 }
-                if (!paddprops2v.contains("NULL") && !paddprops2v.contains("null")) {
-                    // The addprops2 value is bound as given, without added % wildcards, unlike the
-                    // list filters.
-                    sel2 += " AND addprops2 LIKE ?"
-                    val ca = arrayOfNulls<String>(selectionArgs.size + 1)
-                    ca[selectionArgs.size] = paddprops2v
-                    System.arraycopy(selectionArgs, 0, ca, 0, selectionArgs.size)
-                    selectionArgs = ca
+                System.arraycopy(selectionArgs, 0, ba, 0, selectionArgs.size)
+                // Drop the trailing "OR " and close the group
+                sel2 = sel2.substring(0, sel2.length - 3) + " )"
+                selectionArgs = ba
+                if (Global.pDEBUG) Log.d(
+                    "BaseActivity",
+                    "Q habs : " + paddprops1v + " : " + paddprops2v + " : " + sel2 + " : " + selectionArgs.contentToString()
+                )
+            }
+            if (!paddprops2v.contains("NULL") && !paddprops2v.contains("null")) {
+                // The addprops2 value is bound as given, without added % wildcards, unlike the
+                // list filters.
+                sel2 += " AND addprops2 LIKE ?"
+                val ca = arrayOfNulls<String>(selectionArgs.size + 1)
+                ca[selectionArgs.size] = paddprops2v
+                System.arraycopy(selectionArgs, 0, ca, 0, selectionArgs.size)
+                selectionArgs = ca
+            }
+            if (!psize.contains("NULL") && !psize.contains("null")) {
+                val sabs = TextUtils.split(psize, ",")
+                sel2 += " AND ("
+                val ca = arrayOfNulls<String>(selectionArgs.size + sabs.size)
+                for (i in sabs.indices) {
+                    sel2 += " addval13 LIKE ? OR "
+                    ca[selectionArgs.size + i] = "%" + sabs[i] + "%"
                 }
-                if (!psize.contains("NULL") && !psize.contains("null")) {
-                    val sabs = TextUtils.split(psize, ",")
-                    sel2 += " AND ("
-                    val ca = arrayOfNulls<String>(selectionArgs.size + sabs.size)
-                    for (i in sabs.indices) {
-                        sel2 += " addval13 LIKE ? OR "
-                        ca[selectionArgs.size + i] = "%" + sabs[i] + "%"
-                    }
-                    System.arraycopy(selectionArgs, 0, ca, 0, selectionArgs.size)
-                    sel2 = sel2.substring(0, sel2.length - 3)
-                    sel2 += " )"
-                    selectionArgs = ca
-                    if (Global.pDEBUG) Log.d(
-                        "BaseActivity",
-                        "Q sizes : " + paddprops1v + " : " + paddprops2v + " : " + sel2 + " : " + psize + " : " + selectionArgs.contentToString()
-                    )
+                System.arraycopy(selectionArgs, 0, ca, 0, selectionArgs.size)
+                sel2 = sel2.substring(0, sel2.length - 3)
+                sel2 += " )"
+                selectionArgs = ca
+                if (Global.pDEBUG) Log.d(
+                    "BaseActivity",
+                    "Q sizes : " + paddprops1v + " : " + paddprops2v + " : " + sel2 + " : " + psize + " : " + selectionArgs.contentToString()
+                )
+            }
+            if (!pmH.contains("NULL") && !pmH.contains("null")) {
+                val mhabs = TextUtils.split(pmH, ",")
+                sel2 += " AND ("
+                val ca = arrayOfNulls<String>(selectionArgs.size + mhabs.size)
+                for (i in mhabs.indices) {
+                    sel2 += " addval14 LIKE ? OR "
+                    ca[selectionArgs.size + i] = "%" + mhabs[i] + "%"
                 }
-                if (!pmH.contains("NULL") && !pmH.contains("null")) {
-                    val mhabs = TextUtils.split(pmH, ",")
-                    sel2 += " AND ("
-                    val ca = arrayOfNulls<String>(selectionArgs.size + mhabs.size)
-                    for (i in mhabs.indices) {
-                        sel2 += " addval14 LIKE ? OR "
-                        ca[selectionArgs.size + i] = "%" + mhabs[i] + "%"
-                    }
-                    System.arraycopy(selectionArgs, 0, ca, 0, selectionArgs.size)
-                    sel2 = sel2.substring(0, sel2.length - 3)
-                    sel2 += " )"
-                    selectionArgs = ca
-                    if (Global.pDEBUG) Log.d(
-                        "BaseActivity",
-                        "Q mhabs : " + paddprops1v + " : " + pmH + " : " + sel2 + " : " + selectionArgs.contentToString()
-                    )
-                }
+                System.arraycopy(selectionArgs, 0, ca, 0, selectionArgs.size)
+                sel2 = sel2.substring(0, sel2.length - 3)
+                sel2 += " )"
+                selectionArgs = ca
+                if (Global.pDEBUG) Log.d(
+                    "BaseActivity",
+                    "Q mhabs : " + paddprops1v + " : " + pmH + " : " + sel2 + " : " + selectionArgs.contentToString()
+                )
             }
             if (Global.pDEBUG) Log.d("BaseActivity", "Q sel = $sel2")
         }
@@ -2289,8 +2288,9 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     Log.d("BaseActivity", "Location Settings - in completion ")
                 }
                 try {
-                    // Granting fine permission alone is enough to show the main view with location
-                    // on, whatever the settings result was.
+                    // A failed settings check throws here and is handled below; once it passes,
+                    // fine permission is enough to show the main view with location on.
+                    it.getResult(ApiException::class.java)
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
                     ) {
@@ -2340,13 +2340,13 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                                         Log.d("BaseActivity", "Location Settings OFF - trying to start Dialog")
                                     }
                                     FASend.sendFA("loc_browse", "loc_settings", "Location settings dialog being opened")
-                                    // Request code 2001 tags the result of the settings dialog
-                                    // when it returns to this activity.
+                                    // Request code 1 tags the result of the settings dialog
+                                    // when it returns to this activity (onActivityResult).
                                     val resolvable = exception as ResolvableApiException
                                     // Show the dialog by calling startResolutionForResult().
                                     resolvable.startResolutionForResult(
                                             activity,
-                                            2001
+                                            1
                                     )
                                 } catch (ex: IntentSender.SendIntentException) {
                                     FASend.sendFA("loc_browse", "loc_settings", "Location settings resolve dialog error : " + ex.message)

@@ -848,9 +848,9 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             }
             val wintent = Intent(activity, WordActivity::class.java)
 
-            // Forward stops one short of the last index. With PCACount 10, PPos can advance only
+            // Forward stops at the last index. With PCACount 9, PPos can advance only
             // while it is at most 7, so the furthest entry reached is 8.
-            if (Common.PPos < Common.PCACount - 2) {
+            if (Common.PPos < Common.PCACount - 1) {
                 Common.PPos = Common.PPos + 1
 
                 val pliste = WLIST.get(Common.PPos)

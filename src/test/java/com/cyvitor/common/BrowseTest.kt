@@ -148,6 +148,7 @@ class BrowseTest {
         assertEquals("Colours : Brown, Grey, Orange, White", text(w, R.id.colour))
         assertEquals("Photo by A. Sample, available under a Creative Commons CC BY-SA 2.0 license", text(w, R.id.imgAtr))
         assertNotNull(w.findViewById<ImageView>(R.id.image).drawable)
+        assertTrue(w.findViewById<View>(R.id.image) is com.polites.android.GestureImageView)
         assertEquals("Wikipedia", text(w, R.id.addval1))
         assertEquals("BirdLife", text(w, R.id.addval7))
         w.findViewById<ImageView>(R.id.imageViewZ).performClick()
@@ -172,7 +173,9 @@ class BrowseTest {
         second.findViewById<Button>(R.id.buttonb).performClick()
         assertEquals("European Robin", text(open(shadowOf(second).nextStartedActivity), R.id.word))
 
-        val last = tap(a, 8)
+        val seventh = tap(a, 7)
+        seventh.findViewById<Button>(R.id.buttonf).performClick()
+        val last = open(shadowOf(seventh).nextStartedActivity)
         assertEquals("Black-headed Gull", text(last, R.id.word))
         ShadowToast.reset()
         last.findViewById<Button>(R.id.buttonf).performClick()

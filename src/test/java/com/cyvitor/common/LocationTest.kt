@@ -89,7 +89,7 @@ class LocationTest {
         deliver(a, 51.518, -0.100)
         assertEquals("LO", Common.reg)
         assertTrue(text(a), Regex("Browse Location - your location is : EC1A : London in " +
-            "(Winter|Spring Passage|late Spring/Summer|Summer|Autumn Passage|late Autumn/Winter) : \\d+ results").matches(text(a)))
+            "(Winter|Spring Passage|late Spring/Summer|Summer|Autumn Passage|late Autumn/Winter) : 8 results").matches(text(a)))
         // London's common species with tot_per > 1 in every season: all but Barn Owl.
         assertEquals(common - "Barn Owl", Common.WLIST.map { it.suggest_text_1 })
         assertEquals(8, rows(a))

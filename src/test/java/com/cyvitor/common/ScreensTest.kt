@@ -57,6 +57,9 @@ class ScreensTest {
         assertEquals("Browse : 2 results", text(main.get(), R.id.text))
         assertEquals("Filters : Colour = Black and Size = Large (>90cm) ", text(main.get(), R.id.textF))
         assertEquals(listOf("Mute Swan", "Grey Heron"), Common.WLIST.map { it.suggest_text_1 })
+        // Unticking "common only" keeps the filters on the whole list.
+        main.get().findViewById<View>(R.id.cb1).performClick(); idle()
+        assertEquals("Browse : 2 results", text(main.get(), R.id.text))
     }
 
     @Test

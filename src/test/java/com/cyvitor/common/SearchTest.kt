@@ -53,6 +53,9 @@ class SearchTest {
         Common.pTypeF = "Owls"
         splash.findViewById<Button>(R.id.button3).performClick()
         assertEquals("All", Common.pTypeF)
+        // Browse, then the menu's search: the results are still labelled as a search.
+        splash.findViewById<Button>(R.id.button1).performClick()
+        idle()
         Common.pTypeF = "Owls"
         assertTrue(shadowOf(splash).clickMenuItem(R.id.search))
         assertEquals("All", Common.pTypeF)
