@@ -301,8 +301,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             // as they were.
             if (jsonIn.length() > 0) {
                 // "VER" is split on "CD" and the second piece kept, so "abcCD5.1" stores "5.1" as
-                // LASTVER. A value without "CD" has no second piece, and that error is not a
-                // JSONException.
+                // LASTVER. A value without "CD" has no second piece, and the update is dropped like
+                // malformed JSON.
                 vl = jsonIn.getString("VER").split("CD").toTypedArray()[1]
                 AMem.puUpd = jsonIn.getString("UPD")
                 AMem.ppUpd = jsonIn.getString("PUPD")
@@ -322,7 +322,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             } else {
                 umStr += " Nothing New "
             }
-        } catch (_: JSONException) { }
+        } catch (_: JSONException) { } catch (_: IndexOutOfBoundsException) { }
     }
     val billingClientLifecycle: BillingClientLifecycle
         get() = BillingClientLifecycle.getInstance(this)
@@ -2172,8 +2172,9 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         
         //Checking available assets
          try {
-            val istr = assetManager.open(fileName!!)
-            return Drawable.createFromStream(istr, null)
+            assetManager.open(fileName!!).use { istr ->
+                return Drawable.createFromStream(istr, null)
+            }
         } catch (e: IOException) {
             return null
         }
@@ -3243,7 +3244,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     adv.visibility = View.GONE
                     // A height of 0 together with GONE frees the banner's space in the layout.
                     adCC.height = 0
-                    (BActivity as? BaseActivity)?.mTextView?.layoutParams = adCC
+                    adv.layoutParams = adCC
                 }
             }
         }

@@ -30,7 +30,7 @@ abstract class DictionaryRoomDb :RoomDatabase() {
             return INSTANCE ?: synchronized(this) {
                 // applicationContext keeps the singleton from holding an Activity. The asset seeds
                 // the database file only when it is first created.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     DictionaryRoomDb::class.java,
                     "WLife.db"

@@ -172,6 +172,7 @@ class Info : BaseActivity() {
         // pauseTimers is global to all WebViews in the process, so calling it on a new, unattached
         // instance is enough.
         wv.pauseTimers()
+        wv.destroy()
 
         // - Pause Ad
         if (pDEBUG) Log.d("Info", "onPause - Ad - pausing adView")
@@ -190,6 +191,7 @@ class Info : BaseActivity() {
         val wv = WebView(this)
         // resumeTimers is also global, and it undoes the pause made in onPause.
         wv.resumeTimers()
+        wv.destroy()
 
         // - Re-Active Ad
         if (Global.PADS) {

@@ -112,11 +112,11 @@ public class PCDao_Impl(
   }
 
   /**
-   * vPC is used as a LIKE pattern, so callers add any % or _ wildcards themselves, as in "AB1%". A
-   * null binds NULL, and pc LIKE NULL matches no row, so the result is empty.
+   * Prefix match: vPC = "AB1" matches every pc starting with AB1, and % or _ inside vPC still act
+   * as wildcards. A null binds NULL, and pc LIKE NULL matches no row, so the result is empty.
    */
   public override fun searchPC(vPC: String?): List<PC> {
-    val _sql: String = "SELECT * FROM postcodes WHERE pc LIKE ?"
+    val _sql: String = "SELECT * FROM postcodes WHERE pc LIKE ? || '%'"
     return performBlocking(db, true, false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {

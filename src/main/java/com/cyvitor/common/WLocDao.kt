@@ -19,6 +19,6 @@ interface WLocDao {
     @RawQuery
     fun getWordLs(query: SupportSQLiteQuery): List<WordWithLoc>
 
-    @Query(value = "SELECT * FROM locweb WHERE l_name != '' OR l_name!=NULL OR l_loc1 != '' OR l_loc2 != '' AND l_APL = '0' ORDER BY l_actsname, l_name")
+    @Query(value = "SELECT * FROM locweb WHERE (l_name != '' OR l_name!=NULL OR l_loc1 != '' OR l_loc2 != '') AND l_APL = '0' ORDER BY l_actsname, l_name")
     fun getFiltered():  List<loc>
 }

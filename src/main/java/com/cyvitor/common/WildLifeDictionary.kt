@@ -119,6 +119,7 @@ class WildLifeDictionary : BaseActivity() {
         if (Global.pDEBUG) Log.d("BaseActivity", "In onKeyDown")
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
             onBackPressed()
+            return true
         }
         return super.onKeyDown(keyCode, event)
     }

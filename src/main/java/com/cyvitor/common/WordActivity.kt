@@ -90,7 +90,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
      * When true, the next web progress callback may open the loading dialog.
      */
     private var check = false
-    private var mediaPlayer: MediaPlayer? = MediaPlayer()
+    private var mediaPlayer: MediaPlayer? = null
     private var mediaPrepared = false
     private var songAuth: String? = ""
     private var songPic: String? = ""
@@ -675,7 +675,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         // hides the button the same way.
         var songFileName = Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + p_name + ".ogg"
         try {
-            assets.openFd(songFileName)
+            assets.openFd(songFileName).close()
             songbtn.isEnabled = true
 
             songbtn.visibility = View.VISIBLE
@@ -683,7 +683,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             try {
                 songFileName =
                     Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + p_name + ".mp3"
-                assets.openFd(songFileName)
+                assets.openFd(songFileName).close()
                 songbtn.isEnabled = true
                 songbtn.visibility = View.VISIBLE
             } catch (e3: IOException) {
@@ -763,9 +763,9 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
 
         val mngr: AssetManager = assets
         try {
-            val inputStream = mngr.open(fileName!!)
-
-            return Drawable.createFromStream(inputStream, null)
+            mngr.open(fileName!!).use { inputStream ->
+                return Drawable.createFromStream(inputStream, null)
+            }
         } catch (e: IOException) {
             return null
         }
@@ -1071,6 +1071,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             try {
                 if (afd != null) {
                     mediaPlayer!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                    afd.close()
                     mediaPlayer!!.prepare()
                     mediaPlayer!!.start()
                     pName = true
@@ -1084,6 +1085,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                     songFile = Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + name + ".mp3"
                     afd = this.assets.openFd(songFile)
                     mediaPlayer!!.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+                    afd.close()
                     mediaPlayer!!.prepare()
                     mediaPlayer!!.start()
                 } catch (e3: IOException) {

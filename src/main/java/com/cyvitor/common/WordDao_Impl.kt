@@ -35,16 +35,15 @@ public class WordDao_Impl(
   }
 
   public override fun getFiltered(q: String?): LiveData<List<Word>> {
-    // Substring match on addval8: q = "ab" gives the pattern '%ab%'. A null q makes the whole
-    // pattern NULL, so no row matches. An empty q gives '%%', which matches every non-null
-    // addval8. A % or _ inside q still acts as a wildcard.
-    val _sql: String = "SELECT * FROM dictionary WHERE addval8 LIKE '%' || ? || '%'"
+    // A null q returns every row. Otherwise a substring match on either suggest text: q = "ab"
+    // gives the pattern '%ab%', and a % or _ inside q still acts as a wildcard.
+    val _sql: String = "SELECT * FROM dictionary WHERE (?1 IS NULL) OR suggest_text_1 LIKE '%'||?1||'%' OR suggest_text_2 LIKE '%'||?1||'%' ORDER BY suggest_text_1 COLLATE UNICODE ASC"
     // The query runs again and emits a fresh list each time the dictionary table is invalidated.
     // The false flag means the query is not wrapped in a transaction.
     return __db.invalidationTracker.createLiveData(arrayOf("dictionary"), false) { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
-        // SQLite parameters are numbered from 1, and this query has only one.
+        // SQLite parameters are numbered from 1; this query has only ?1, used three times.
         var _argIndex: Int = 1
         if (q == null) {
           _stmt.bindNull(_argIndex)

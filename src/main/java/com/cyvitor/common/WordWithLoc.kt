@@ -14,8 +14,8 @@ import androidx.room.Relation
 data class WordWithLoc (
     @Embedded
     val owner: Word,
-    @Relation(entityColumn="rowid",
-              parentColumn ="linkid"
+    @Relation(entityColumn="name",
+              parentColumn ="suggest_text_1"
     )
     val wlocs: List<loc>
          )

@@ -5,8 +5,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * The table is named loc. The single Int primary key aliases rowid, which WordWithLoc matches
- * against the parent's linkid.
+ * The table is named loc. WordWithLoc matches name against the parent's suggest_text_1.
  */
 @Entity
 data class loc (

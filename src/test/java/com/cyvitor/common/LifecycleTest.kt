@@ -1,7 +1,9 @@
 package com.cyvitor.common
 
 import android.app.backup.BackupManager
+import android.view.KeyEvent
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import android.widget.Button
 import android.widget.TextView
 import global.Common
@@ -53,6 +55,18 @@ class LifecycleTest {
         b.onBackPressed()
         assertTrue(b.isFinishing)
         assertNull(shadowOf(b).nextStartedActivity)
+    }
+
+    @Test
+    fun j21BackKeyGoesBackOnce() {
+        val a = Store.start()
+        var backs = 0
+        a.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() { backs++ }
+        })
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertEquals(1, backs)
     }
 
     @Test

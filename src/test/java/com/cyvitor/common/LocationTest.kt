@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.Executors
 
 /** J5 browse by location and J21's location results. Seasons: the asset has locmain rows for every season. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +153,12 @@ class LocationTest {
         idle()
         assertTrue(a.pLocOn && a.allsh)
         assertEquals("Finding your location...", dialogText())
+    }
+
+    @Test
+    fun postcodeSearchMatchesByPrefix() {
+        val dao = DictionaryRoomDb.getDatabase(app).pcDao()
+        assertEquals(listOf("SW1A"), Executors.newSingleThreadExecutor().submit<List<String>> { dao.searchPC("SW1").map { it.pc } }.get())
     }
 
     @Test

@@ -72,6 +72,19 @@ class SearchTest {
     }
 
     @Test
+    fun filteredWordsMatchEitherNameAndNullListsAll() {
+        val dao = DictionaryRoomDb.getDatabase(app).wordDao()
+        fun names(q: String?): List<String> {
+            val live = dao.getFiltered(q).apply { observeForever { } }
+            val end = System.currentTimeMillis() + 10000
+            while (live.value == null && System.currentTimeMillis() < end) { Thread.sleep(20); idle() }
+            return live.value!!.map { it.suggest_text_1 }
+        }
+        assertEquals(listOf(12, "Barn Owl"), names(null).let { listOf(it.size, it[0]) })
+        assertEquals(listOf("Barn Owl"), names("alba"))
+    }
+
+    @Test
     fun searchWithNoMatchShowsNoResults() {
         start()
         assertEquals("No results" to 0, shown(search("zzz")))

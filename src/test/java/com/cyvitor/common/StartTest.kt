@@ -38,5 +38,9 @@ class StartTest {
         val prefs = app.getSharedPreferences(Global.pAppS5 + "Prefs", Context.MODE_PRIVATE)
         assertEquals(1, prefs.getInt("TL", 0))
         assertEquals(false, prefs.getBoolean(Global.pAppS5 + "_FT", true))
+
+        // An update whose version lacks the "CD" separator is dropped like malformed JSON.
+        activity.ParseUpdates("{\"VER\":\"5.1\",\"UPD\":\"u\",\"PUPD\":\"p\"}")
+        assertEquals(null, prefs.getString("LASTVER", null))
     }
 }
