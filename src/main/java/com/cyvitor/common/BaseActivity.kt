@@ -489,6 +489,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // them all.
         val webView = WebView(this)
         webView.pauseTimers()
+        webView.destroy()
         if (adView != null) {
             if (global.Global.pDEBUG) Log.d(TAG, "onPause - Ad - pausing adView")
             adView.pause()
@@ -502,6 +503,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             invalidateOptionsMenu()
             val webView = WebView(this)
             webView.pauseTimers()
+            webView.destroy()
             if (adView != null) {
                 if (global.Global.pDEBUG) Log.d(TAG, "onResume (Billing) - Ad - resuming adView")
                 adView.pause()
@@ -1088,7 +1090,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
         if (Global.pDEBUG) Log.d("BaseActivity", "In onResume")
         // resumeTimers affects every WebView in the process, so a throwaway instance is enough.
-        WebView(this).resumeTimers()
+        WebView(this).apply { resumeTimers(); destroy() }
         if (::adView.isInitialized && Global.PADS) {
             if (Global.pDEBUG) Log.d("BaseActivity", "onResume - Ad - resuming adView")
             adView.resume()

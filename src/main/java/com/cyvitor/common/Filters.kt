@@ -267,7 +267,7 @@ class Filters : BaseActivity() {
         if (Global.pDEBUG) Log.d("Filters", "In onPause")
         // WebView timers are process-wide, so pausing them through a throwaway instance affects
         // every WebView.
-        WebView(this).pauseTimers()
+        WebView(this).apply { pauseTimers(); destroy() }
         if (Global.pDEBUG) Log.d("Filters", "onPause - Ad - pausing adView")
         adView.pause()
         super.onPause()
@@ -276,7 +276,7 @@ class Filters : BaseActivity() {
     public override fun onResume() {
         super.onResume()
         if (Global.pDEBUG) Log.d("Filters", "In onResume")
-        WebView(this).resumeTimers()
+        WebView(this).apply { resumeTimers(); destroy() }
         if (Global.PADS) {
             if (Global.pDEBUG) Log.d("Filters", "onResume - Ad - resuming adView")
             adView.resume()

@@ -161,6 +161,7 @@ class Settings : BaseActivity() {
 		// WebView, the ad's included.
 		val webView = WebView(this)
 		webView.pauseTimers()
+		webView.destroy()
 		if (Global.pDEBUG) Log.d(TAG, "onPause - Ad - pausing adView")
 		adView.pause()
 		super.onPause()
@@ -173,6 +174,7 @@ class Settings : BaseActivity() {
 		// resumeTimers is also process-wide and undoes the pause made in onPause.
 		val webView = WebView(this)
 		webView.resumeTimers()
+		webView.destroy()
 		if (Global.PADS) {
 			if (Global.pDEBUG) Log.d(TAG, "onResume - Ad - resuming adView")
 			adView.resume()

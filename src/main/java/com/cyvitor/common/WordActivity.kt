@@ -1527,6 +1527,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         }
         val wview = WebView(this)
         wview.pauseTimers()
+        wview.destroy()
         if (pDEBUG ) {
             Log.d(TAG , "onPause - Ad - pausing adView")
         }
@@ -1542,7 +1543,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             Log.d(TAG , "In onResume adView " + adView + " : " + Global.PADS)
         }
         super.onResume()
-        WebView(this).resumeTimers()
+        WebView(this).apply { resumeTimers(); destroy() }
         if (Global.PADS) {
             if (pDEBUG ) {
                 Log.d(TAG , "onResume - Ad - resuming adView")
