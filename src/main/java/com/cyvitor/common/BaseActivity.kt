@@ -951,8 +951,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
                 FASend.sendFA("ui_action", "search_action", Common.pQuery)
 
-                mTextView = findViewById<View>(Common.RID_TEXT) as TextView?
-                mCheckBox = findViewById<View>(Common.RID_CB1) as CheckBox?
+                mTextView = findViewById<TextView>(Common.RID_TEXT)
+                mCheckBox = findViewById<CheckBox>(Common.RID_CB1)
 
                 mCheckBox?.isChecked = false
 
@@ -997,7 +997,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
                     if (Global.pDEBUG) Log.d("BaseActivity", "Ad isTablet - setting 98")
 
-                    val layoutParams = adView.layoutParams as ViewGroup.LayoutParams
+                    val layoutParams = adView.layoutParams
                     // Height in dp, converted to pixels by density. For example, 58 dp at density
                     // 2.0 gives 116 px.
                     val ad_height = if (Common.isTablet) 98 else 58
@@ -1836,7 +1836,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
     @SuppressLint("NewApi")
     private fun showFiltersDesc() {
-        mTextViewF = findViewById<View>(RID_TEXTF) as TextView?
+        mTextViewF = findViewById<TextView>(RID_TEXTF)
         var filterText = "Filters : "
         // Each active filter adds a clause ending in " and ". The square brackets from the
         // collection's toString are stripped below.
@@ -1899,7 +1899,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                                 spCTRY
                         )
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                cSpinner = findViewById<View>(RID_SPINNERCTR) as Spinner?
+                cSpinner = findViewById<Spinner>(RID_SPINNERCTR)
                 cSpinner?.adapter = adapter
 
                 // "Europe" is selected first and then replaced by the stored lpCtrySel index.
@@ -1954,7 +1954,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
           
             // The ADS layout must contain RID_CB1, because the checkbox is later dereferenced with
             // !!.
-            mCheckBox = findViewById<View>(RID_CB1) as CheckBox?
+            mCheckBox = findViewById<CheckBox>(RID_CB1)
 
         }
 
@@ -1962,9 +1962,9 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         ab?.setDisplayHomeAsUpEnabled(true)
         ab?.setBackgroundDrawable(null)
 
-        mTextView = findViewById<View>(RID_TEXT) as TextView?
+        mTextView = findViewById<TextView>(RID_TEXT)
        
-            mListView = findViewById<View>(RID_LIST) as RecyclerView?
+            mListView = findViewById<RecyclerView>(RID_LIST)
        
 
         showFiltersDesc()
@@ -2032,7 +2032,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 spFAMILIES
             )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        mSpinner = findViewById<View>(RID_SPINNER1) as Spinner?
+        mSpinner = findViewById<Spinner>(RID_SPINNER1)
         mSpinner?.adapter = adapter
 
         mSpinner?.setSelection(adapter.getPosition("All"))
@@ -2183,7 +2183,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
     }
 
     open fun addListenerOnButton() {
-        val button1 = findViewById<View>(Common.RID_BUTTON1) as Button
+        val button1 = findViewById<Button>(Common.RID_BUTTON1)
         // Phones get smaller 10sp button text, and tablets keep the size set in the layout.
         if (!Common.isTablet) {
             button1.textSize = 10f
@@ -2212,7 +2212,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             _activity.showResults("*", Common.pTypeF, Common.pexcR, _activity.county, false)
             _activity.allsh = true
         }
-        val button2 = findViewById<View>(Common.RID_BUTTON2) as Button
+        val button2 = findViewById<Button>(Common.RID_BUTTON2)
         if (!Common.isTablet) {
             button2.textSize = 10f
         }
@@ -2250,7 +2250,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             }
         }
 
-        val searchYourButton = findViewById<View>(Common.RID_BUTTON3) as Button
+        val searchYourButton = findViewById<Button>(Common.RID_BUTTON3)
         if (!Common.isTablet) {
             searchYourButton.textSize = 10f
         }
@@ -3241,8 +3241,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 // Hide the banner ad and collapse its space
                 var adv = BActivity!!.findViewById<AdView?>(Common.RID_AD_VIEW)
                 if (adv != null) {
-                    var adCC: ViewGroup.LayoutParams
-                    adCC = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) adv.layoutParams else null!!
+                    val adCC: ViewGroup.LayoutParams = adv.layoutParams
                     adv.visibility = View.GONE
                     // A height of 0 together with GONE frees the banner's space in the layout.
                     adCC.height = 0
@@ -3287,7 +3286,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             return if (platform == "Subsystem for Android(TM)") {
                 // windows for android
                 true
-            } else if (Common.pINSTALLER != null && Common.pINSTALLER!!.length != 0 && (isAnAmazonDevice() || Common.pINSTALLER?.contains("amazon")!!)) {
+            } else if (Common.pINSTALLER.length != 0 && (isAnAmazonDevice() || Common.pINSTALLER.contains("amazon"))) {
                 true
             } else {
                 false

@@ -168,7 +168,7 @@ class Filters : BaseActivity() {
                     this.loadAd(adFL!!)
                     if (Common.isTablet) {
                         if (Global.pDEBUG) Log.d("Filters", "Tablet = Upping padding")
-                        val rlayoutWV = findViewById<View>(Common.RADMOBTABF) as RelativeLayout
+                        val rlayoutWV = findViewById<RelativeLayout>(Common.RADMOBTABF)
                         val scale = resources.displayMetrics.density
                         // Converts 90dp to pixels, rounding to nearest. At density 2.0 this gives
                         // 180.5, so the padding is 180px.
@@ -180,14 +180,14 @@ class Filters : BaseActivity() {
         } else {
             // With ads off, the bottom padding and the ad container are removed so the content
             // fills the screen.
-            val rlayoutWV = findViewById<View>(Common.RADMOBTABF) as RelativeLayout
+            val rlayoutWV = findViewById<RelativeLayout>(Common.RADMOBTABF)
             rlayoutWV.setPadding(0, 0, 0, 0)
             adFL.visibility = View.GONE
         }
     }
 
     private fun initFilters() {
-        mssC = this.findViewById<View>(Common.RID_MSSC) as MultiSelectSpinner?
+        mssC = this.findViewById<MultiSelectSpinner>(Common.RID_MSSC)
         var items = arrayOf("Black", "Blue", "Brown", "Buff", "Green", "Grey", "Orange", "Pink", "Red", "Rufous", "Silver", "White", "Yellow")
         if (mssC != null) mssC!!.setItems(items)
         // The first character of pAppS5 picks the item lists, so pAppS5 must not be empty. "B"
@@ -209,7 +209,7 @@ class Filters : BaseActivity() {
         }
 
         //Habitats
-        mssH = this.findViewById<View>(Common.RID_MSSH) as MultiSelectSpinner?
+        mssH = this.findViewById<MultiSelectSpinner>(Common.RID_MSSH)
         items = arrayOf("Farmland", "Fields", "Gorse", "Grassland", "Hedges",
                 "Meadows", "Moors", "Mountains", "Conifers", "Forests", "Trees",
                 "Woodland", "Bushes", "Heaths", "Towns and Cities", "Gardens", "Parks",
@@ -237,7 +237,7 @@ class Filters : BaseActivity() {
 
         //ModernHabitats
         items = arrayOf("Farming Habitats", "Woodland Habitats", "Urban/Suburban Habitats", "Upland Habitats", "Freshwater Habitats", "Saltwater Habitats")
-        mssMH = this.findViewById<View>(Common.RID_MSSMH) as MultiSelectSpinner?
+        mssMH = this.findViewById<MultiSelectSpinner>(Common.RID_MSSMH)
         if (mssMH != null) mssMH!!.setItems(items)
 
         if (Common.pselectedMH.isNotEmpty()) {
@@ -247,7 +247,7 @@ class Filters : BaseActivity() {
         }
 
         //Size
-        mssS = this.findViewById<View>(Common.RID_MSSS) as MultiSelectSpinner?
+        mssS = this.findViewById<MultiSelectSpinner>(Common.RID_MSSS)
         items = arrayOf("Small (0-20cm)", "Medium (21-90cm)", "Large (>90cm)")
         if (mssS != null) mssS!!.setItems(items)
         if (!Common.PCM) {

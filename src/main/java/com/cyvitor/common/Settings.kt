@@ -36,7 +36,7 @@ class Settings : BaseActivity() {
 		if (getActionBar() != null) {
 			getActionBar()!!.setDisplayShowHomeEnabled(false)
 		}
-		mSCheckBox = findViewById<View?>(Common.RCBS) as CheckBox?
+		mSCheckBox = findViewById<CheckBox>(Common.RCBS)
 		if (Global.pDEBUG) Log.d(TAG, "GA_OK 1 = " + prefs.getBoolean("GA_OK", true))
 		// GA_OK defaults to true, so the box starts ticked when the user has never chosen.
 		if (prefs.getBoolean("GA_OK", true)) {
@@ -89,7 +89,7 @@ class Settings : BaseActivity() {
 				// receives.
 				val PREFS_NAME = applicationContext.packageName + "_preferences"
 				val prefs: SharedPreferences =
-					this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE)!!
+					this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
 				BaseActivity.fromHtml("")
 				consentInformation.requestConsentInfoUpdate(
 					this,

@@ -1219,7 +1219,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                 Log.d("WordActivity", "In on setWebV - Ad - destroying adView")
             }
             lo!!.removeView(adView)
-            adView!!.destroy()
+            adView.destroy()
         }
         val l = findViewById<LinearLayout>(Common.RID_ADMOBLAYOUTWV)
         if (Global.PADS && Global.pADS_WV) {
@@ -1227,7 +1227,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                 loadAd(l)
             }
         } else {
-            adView!!.visibility = View.GONE
+            adView.visibility = View.GONE
         }
     }
 
@@ -1531,7 +1531,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         if (pDEBUG ) {
             Log.d(TAG , "onPause - Ad - pausing adView")
         }
-        adView!!.pause()
+        adView.pause()
         super.onPause()
     }
 
@@ -1548,7 +1548,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             if (pDEBUG ) {
                 Log.d(TAG , "onResume - Ad - resuming adView")
             }
-            adView!!.resume()
+            adView.resume()
         }
     }
 

@@ -12,7 +12,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.Window
 import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.cyvitor.common.BaseActivity
@@ -137,26 +136,24 @@ object Appirater_Multi_Market {
         val dialog = Dialog(mContext)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val inflater = LayoutInflater.from(mContext)
-        val layoutofarated = inflater.inflate(Common.RLAYOUT_AR, null)
-        // The inflated root must be a LinearLayout, or this cast throws.
-        val laytout = layoutofarated as LinearLayout
+        val layout = inflater.inflate(Common.RLAYOUT_AR, null)
         // Each id must exist in the layout, or setting the text fails.
-        val t_title = laytout.findViewById<TextView>(Common.RAR_TITLE)
+        val t_title = layout.findViewById<TextView>(Common.RAR_TITLE)
         t_title.text = String.format(Common.pAR_RT,Global.pAppS1)
-        val bttnmsg = laytout.findViewById<TextView>(Common.RAR_MESSAGE)
+        val bttnmsg = layout.findViewById<TextView>(Common.RAR_MESSAGE)
         if (!BaseActivity.isAmazonEnv()) {
              bttnmsg.text = String.format(Common.pAR_GMM,Global.pAppS1)
              } else {
              bttnmsg.text = String.format(Common.pAR_AMM,Global.pAppS1)
              }
-        val rateButton = laytout.findViewById<Button>(Common.RAR_RATE)
+        val rateButton = layout.findViewById<Button>(Common.RAR_RATE)
         rateButton.text = String.format(Common.pAR_BR,Global.pAppS1)
         rateButton.setOnClickListener {
             rateApp(mContext, editor)
             dialog.dismiss()
             ratingButtonListener?.onRate()
         }
-        val rateLaterButton = laytout.findViewById<Button>(Common.RAR_RATE_LATER)
+        val rateLaterButton = layout.findViewById<Button>(Common.RAR_RATE_LATER)
         rateLaterButton.text = Common.pAR_BRL
         rateLaterButton.setOnClickListener {
             editor?.putLong(PREF_DATE_REMINDER_PRESSED, System.currentTimeMillis())
@@ -164,7 +161,7 @@ object Appirater_Multi_Market {
             dialog.dismiss()
             ratingButtonListener?.onLater()
         }
-        val cancelButton = laytout.findViewById<Button>(Common.RAR_CANCEL)
+        val cancelButton = layout.findViewById<Button>(Common.RAR_CANCEL)
         cancelButton.text = Common.pAR_BRC
         cancelButton.setOnClickListener {
             editor?.putBoolean(PREF_DONT_SHOW, true)
@@ -172,7 +169,7 @@ object Appirater_Multi_Market {
             dialog.dismiss()
             ratingButtonListener?.onDeclined()
         }
-        dialog.setContentView(laytout)
+        dialog.setContentView(layout)
         dialog.show()
     }
 
