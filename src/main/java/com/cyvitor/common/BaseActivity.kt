@@ -306,8 +306,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 vl = jsonIn.getString("VER").split("CD").toTypedArray()[1]
                 AMem.puUpd = jsonIn.getString("UPD")
                 AMem.ppUpd = jsonIn.getString("PUPD")
-                val ifc = AMem.ifCur
-                for (i in ifc) {
+                for (i in AMem.ifCur) {
                     i.current = 0
                 }
                 umStr = "Updates Downloaded"
@@ -329,7 +328,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (global.Global.pDEBUG) Log.d(TAG, "In mInf : " + menu + " : " + global.Global.PADS)
-        val menuInflater = menuInflater
         if (!global.Global.PADS) {
             menuInflater.inflate(Common.ROPTIONS_MENU_NA, menu)
         } else {
@@ -394,7 +392,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // first stops items being inflated twice.
         menu.clear()
         if (global.Global.pDEBUG) Log.d(TAG, "In mInf prepOpt : " + menu + " : " + global.Global.PADS)
-        val menuInflater = menuInflater
         if (!global.Global.PADS) menuInflater.inflate(Common.ROPTIONS_MENU_NA, menu) else menuInflater.inflate(Common.ROPTIONS_MENU_A, menu)
         setMenuFColor(menu)
         return super.onPrepareOptionsMenu(menu)
@@ -547,18 +544,16 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
         settings.edit().putInt("TL", Common.pTL).apply()
 
-        val safeContext = this
-
-        BackupManager(safeContext).dataChanged()
+        BackupManager(this).dataChanged()
 
         if (Global.pDEBUG) Log.d("BaseActivity", "GA_OK = " + settings.getBoolean("GA_OK", true))
 
         if (!settings.getBoolean("GA_OK", true)) {
 
-            FirebaseAnalytics.getInstance(safeContext).setAnalyticsCollectionEnabled(false)
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false)
         } else {
 
-            FirebaseAnalytics.getInstance(safeContext).setAnalyticsCollectionEnabled(true)
+            FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true)
 
             if (!Global.pAppS5.equals("BOE", ignoreCase = true)) {
 
@@ -637,7 +632,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 FASend.sendFA("upgrade_event", "boe_upgrade", "1.0.0 upgrade - had bought")
 
                 settings.edit().putBoolean(Global.pAppS5 + "_BOUGHT", true).apply()
-                BackupManager(safeContext).dataChanged()
+                BackupManager(this).dataChanged()
 
             }
 
@@ -733,7 +728,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
         val dbGet = DbGetData()
 
-        dbGet.setContext(safeContext)
+        dbGet.setContext(this)
 
         val startT = System.currentTimeMillis()
 
@@ -751,9 +746,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     TimeUnit.MILLISECONDS.toSeconds(elapsedT).toDouble()
             )
 
-        val listenr: Appirater_Multi_Market.RatingButtonListener = OnCreateMainRatingButtonListener()
-
-        Appirater_Multi_Market.appLaunched(safeContext, listenr)
+        Appirater_Multi_Market.appLaunched(this, OnCreateMainRatingButtonListener())
 
         // The Amazon listener registers only while PAMZ_ONCE is false. Ads go off before
         // registration.
@@ -761,7 +754,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
             val apiAvailability = GoogleApiAvailability.getInstance()
 
-            val available = apiAvailability.isGooglePlayServicesAvailable(safeContext)
+            val available = apiAvailability.isGooglePlayServicesAvailable(this)
 
 
 
@@ -786,7 +779,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
             // Observe the lifecycle of the BillingClient.
 
-            safeContext.lifecycleOwner()?.lifecycle?.addObserver(billingClientLifecycle)
+            lifecycleOwner()?.lifecycle?.addObserver(billingClientLifecycle)
 
             // BillingViewModel.
 
@@ -826,7 +819,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 // Writes an explicit false so the BOUGHT key exists and gets backed up.
                 if (!bghtBOE) {
                     settings.edit().putBoolean(Global.pAppS5 + "_BOUGHT", false).apply()
-                    BackupManager(safeContext).dataChanged()
+                    BackupManager(this).dataChanged()
                 } else {
 
                     FASend.sendFA("inapp_billing", "boe_bought", "reinstall - had bought")
@@ -873,13 +866,13 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 // A fresh install always starts with analytics on, whatever GA_OK a backup
                 // restored.
                 settings.edit().putBoolean("GA_OK", true).apply()
-                FirebaseAnalytics.getInstance(safeContext).setAnalyticsCollectionEnabled(true)
+                FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true)
 
             }
 
             // Tells the backup service that prefs changed, so the new version and flags are
             // included.
-            BackupManager(safeContext).dataChanged()
+            BackupManager(this).dataChanged()
 
             if (Global.pDEBUG) Log.d("BaseActivity", "After PutVer  = " + settings.getString(Global.pAppS5 + "_VER", "0"))
 
@@ -902,7 +895,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // finishes.
         if (mIntent.action == Intent.ACTION_VIEW) {
 
-            val wordIntent = Intent(safeContext, WordActivity::class.java)
+            val wordIntent = Intent(this, WordActivity::class.java)
 
             wordIntent.data = mIntent.data
 
@@ -1224,21 +1217,18 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
     ): Bitmap? {
 
         // First decode with inJustDecodeBounds=true to check dimensions
-        var bitmap: Bitmap?
         val options = BitmapFactory.Options()
         options.inJustDecodeBounds = true
         // With inJustDecodeBounds set, this returns null and only fills the dimensions. The asset
         // is opened again because the first stream is consumed.
-        bitmap = BitmapFactory.decodeStream(assets.open(path!!), null, options)
+        BitmapFactory.decodeStream(assets.open(path!!), null, options)
 
         // Calculate inSampleSize
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight)
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false
-        bitmap = BitmapFactory.decodeStream(assets.open(path), null, options)
-
-        return bitmap
+        return BitmapFactory.decodeStream(assets.open(path), null, options)
 
     }
 
@@ -1269,7 +1259,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
     fun UMPConsent() {
         val params = ConsentRequestParameters.Builder().build()
-        val activity: Activity = this
         consentInformation = UserMessagingPlatform.getConsentInformation(this)
         consentInformation.requestConsentInfoUpdate(
             this,
@@ -1294,7 +1283,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         }
                         ConsentInformation.ConsentStatus.REQUIRED -> {
                             UserMessagingPlatform.loadAndShowConsentFormIfRequired(
-                                activity,
+                                this,
                                 {
                                     val prefs = getSharedPreferences(
                                         applicationContext.packageName + "_preferences",
@@ -1541,7 +1530,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         if (Global.pAppS5.equals("BOE", ignoreCase = true)) excR = "N"
         if (Global.pAppS5.equals("BOE", ignoreCase = true) && Common.buttC == "BL") Common.lpCtry =
             "REG"
-        val f = "*"
         var filts = "addval6 = ? "
         if (filter.equals(
                 "All",
@@ -1551,7 +1539,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             // With "All" or "*", the clause becomes addval6 != "*", which matches every row whose
             // addval6 is not "*".
             filts = "addval6 != ?"
-            filter = f
+            filter = "*"
         }
         var sel2 = "suggest_text_1 LIKE ?  AND $filts"
         // The query is wrapped in % wildcards, so "oak" matches any suggest_text_1 that contains
@@ -2117,21 +2105,19 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         val imgATRV =findViewById<TextView>(RID_SPLIMGATR)
             imView.setImageDrawable(pDr)
             if(pDEBUG) Log.d("BaseActivity", "pLinkText = " + pLinkText)
-            val linkText = pLinkText
        
-            imgATRV.text = fromHtml(linkText)
+            imgATRV.text = fromHtml(pLinkText)
        
         imgATRV.movementMethod = CustomLinkMovementMethod.getInstance(applicationContext)
         
             // On non-tablets the attribution text is shrunk to 10sp.
             if(!isTablet)imgATRV.textSize = 10f
         
-        val stativ = imgATRV
 
         // The listener runs on every layout pass. It does its work and removes itself only once
         // pGOOGBOK is 1, so the consent or no-ads check runs once. While pGOOGBOK is not 1, the
         // listener stays attached.
-        stativ.viewTreeObserver?.addOnGlobalLayoutListener(
+        imgATRV.viewTreeObserver?.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     if(pDEBUG)Log.d("BaseActivity","Billing Q "+pGOOGBOK.toString())
@@ -2152,7 +2138,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         // listener were called once more.
                         pGOOGBOK = 2
 
-                        stativ.viewTreeObserver
+                        imgATRV.viewTreeObserver
                             ?.removeOnGlobalLayoutListener(this)
 
                     }
@@ -2170,11 +2156,10 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
      * exception is not caught here.
      */
     open fun loadAssetImage(fileName:String?):Drawable? {
-        val assetManager = assets
         
         //Checking available assets
          try {
-            assetManager.open(fileName!!).use { istr ->
+            assets.open(fileName!!).use { istr ->
                 return Drawable.createFromStream(istr, null)
             }
         } catch (e: IOException) {
@@ -2191,7 +2176,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         if (Global.pDEBUG) {
             Log.d("BaseActivity", "In addList 1")
         }
-        val _activity = this
         button1.setOnClickListener {
             if (Global.pDEBUG) {
                 Log.d("BaseActivity", "In addList 2")
@@ -2206,11 +2190,11 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 FASend.sendFA("ui_action", "first_activity", "DB FA - BROWSE")
             }
             FASend.sendFA("ui_action", "browse_action", "BUTTON_CLICKED")
-            _activity.showMain(false)
+            showMain(false)
             Common.pQuery = ""
 
-            _activity.showResults("*", Common.pTypeF, Common.pexcR, _activity.county, false)
-            _activity.allsh = true
+            showResults("*", Common.pTypeF, Common.pexcR, county, false)
+            allsh = true
         }
         val button2 = findViewById<Button>(Common.RID_BUTTON2)
         if (!Common.isTablet) {
@@ -2218,7 +2202,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         }
         button2.setOnClickListener {
             Common.buttC = "BL"
-            val _context = applicationContext
             Common.pQuery = ""
             val settings = getSharedPreferences(PREFS_NAME, 0)
             if (settings.getString("ACT_ONCE", "N").equals("N", ignoreCase = true)) {
@@ -2228,25 +2211,25 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             }
             FASend.sendFA("ui_action", "browse_loc_action", "BUTTON_CLICKED")
             if (Global.pDEBUG) {
-                Log.d("BaseActivity", "Permissions : " + ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) + " : 0 : " + ContextCompat.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION)+ " : " + PermissionChecker.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION))
+                Log.d("BaseActivity", "Permissions : " + ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) + " : 0 : " + ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION)+ " : " + PermissionChecker.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION))
             }
             // Location is treated as denied only when both fine and coarse are refused, so a
             // coarse-only grant still goes on to checkLocationPerms. The request itself asks for
             // fine only, and code 200 tags its answer in the permission result callback.
-            if (PermissionChecker.checkSelfPermission(_context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkSelfPermission(_context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                PermissionChecker.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (Global.pDEBUG) {
                     Log.d("BaseActivity", "Requesting Permissions as Location permission turned off : ")
                 }
               // pLocOn is cleared before the permission prompt, so it reads false until
               // location is confirmed later.
               pLocOn = false
-                ActivityCompat.requestPermissions(_activity, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 200)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), 200)
             } else {
                 if (Global.pDEBUG) {
                     Log.d("BaseActivity", "In checklocationPerms " + Common.pGPStatus)
                 }
-                _activity.checkLocationPerms(_context)
+                checkLocationPerms(applicationContext)
             }
         }
 
@@ -2263,7 +2246,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 FASend.sendFA("ui_action", "first_activity", "DB FA - SEARCH")
             }
             FASend.sendFA("ui_action", "search_action", "BUTTON_CLICKED")
-            _activity.onSearchRequested()
+            onSearchRequested()
         }
     }
 
@@ -2275,7 +2258,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // The Play services settings check runs only when Common.pGPStatus is 0 and isAmazonEnv is
         // false; in every other case MyLocation is asked for a fix directly.
         if (Common.pGPStatus == 0 && !isAmazonEnv()) {
-            val activity = this
             // This request is built only to describe the needed accuracy for the settings check;
             // no updates are requested from it here.
             var locationRequest: LocationRequest? = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, FASTEST_INTERVAL).build()
@@ -2294,15 +2276,15 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     // A failed settings check throws here and is handled below; once it passes,
                     // fine permission is enough to show the main view with location on.
                     it.getResult(ApiException::class.java)
-                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED
                     ) {
                         if (Global.pDEBUG) {
                             Log.d("BaseActivity", "Location Settings OK ")
                         }
-                        activity.pLocOn = true
-                        activity.showMain(true)
-                        activity.allsh = true
+                        pLocOn = true
+                        showMain(true)
+                        allsh = true
                         return@addOnCompleteListener
                     }
                 } catch (exception: ApiException) {
@@ -2311,7 +2293,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     }
                     when (exception.statusCode) {
                         CommonStatusCodes.RESOLUTION_REQUIRED -> {
-                            val locationManager = activity.getSystemService(LOCATION_SERVICE) as LocationManager
+                            val locationManager = getSystemService(LOCATION_SERVICE) as LocationManager
                             var gps_enabled = false
                             var network_enabled = false
 
@@ -2348,7 +2330,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                                     val resolvable = exception as ResolvableApiException
                                     // Show the dialog by calling startResolutionForResult().
                                     resolvable.startResolutionForResult(
-                                            activity,
+                                            this,
                                             1
                                     )
                                 } catch (ex: IntentSender.SendIntentException) {
@@ -2362,8 +2344,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                                 if (Global.pDEBUG) {
                                     Log.d("BaseActivity", "Location - GPS or network OK - continue " + network_enabled + " : " + gps_enabled)
                                 }
-                                activity.showMain(true)
-                                activity.allsh = true
+                                showMain(true)
+                                allsh = true
                             }
                         }
 
@@ -2401,8 +2383,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 allsh = true
                 locationText = "Browse Location - No location found (NO PROVIDER), showing ALL "
                 mTextView!!.text = locationText
-                val context = applicationContext
-                Toast.makeText(context, "Cannot get location - please check Settings->Location is ON", Toast.LENGTH_LONG).show()
+                Toast.makeText(applicationContext, "Cannot get location - please check Settings->Location is ON", Toast.LENGTH_LONG).show()
             } else {
                 showMain(true)
                 allsh = true
@@ -2414,8 +2395,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
     open fun isTabletDeviceN(context: Context): Boolean {
         // Uses a 600dp smallest-width cutoff: a 600dp device counts as a tablet, while a 360dp
         // phone does not.
-        val xlarge = context.resources.configuration.smallestScreenWidthDp >= 600
-        return xlarge
+        return context.resources.configuration.smallestScreenWidthDp >= 600
     }
 
     fun getLocText(la: Double, lo: Double) {
@@ -2438,7 +2418,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // thread dismisses it on the UI thread when it finishes.
         tdialog = setDialog("Obtaining location info ....")
         tdialog!!.show()
-        val activity: AppCompatActivity = this
         // Geocoder.getFromLocation blocks on the network, so the lookup runs on a worker thread,
         // and every view update goes back through runOnUiThread.
         Thread { //this is a background thread
@@ -2584,7 +2563,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             if (Global.pDEBUG) Log.d("BaseActivity", "Location : Text = $ploc |" + ploc.substring(0, 1) + "| " + ploc.equals("N/A", ignoreCase = true))
             if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
                 val data = DbGetData()
-                data.setContext(activity)
+                data.setContext(this)
                 val time = System.currentTimeMillis()
                 // runBlocking holds the worker thread until WLLIST is loaded, so the list is
                 // filled before results are shown.
@@ -2595,7 +2574,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 if (Global.pDEBUG) Log.d("BaseActivity", "WLLLIST : " + Common.WLLIST.size + " : " + tttime)
             }
             if (!geoWorked) {
-                activity.runOnUiThread {
+                runOnUiThread {
                     showResults("*", Common.pTypeF, Common.pexcR, county, false)
                     locationText = if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
                         "Browse Location - Location outside Europe, showing ALL "
@@ -2607,7 +2586,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 }
             } else {
                 if (Common.plocText.substring(0, 1).equals(" ", ignoreCase = true)) {
-                    activity.runOnUiThread {
+                    runOnUiThread {
                         showResults("*", Common.pTypeF, Common.pexcR, county, false)
                         locationText = "Browse Location - No location found (NO LOCATION INFO), showing ALL "
                         mTextView!!.text = locationText
@@ -2615,7 +2594,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         FASend.sendFA("loc_browse", "loc_not_found", "Geocoder call failed")
                     }
                 } else {
-                    activity.runOnUiThread {
+                    runOnUiThread {
                         showResults("*", Common.pTypeF, Common.pexcR, county, false)
                         // "w" with Locale.UK gives the week of the year. Week 18 matches two
                         // ranges, and the later assignment wins, so it shows "late Spring/Summer".
@@ -2656,7 +2635,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     }
                 }
             }
-            activity.runOnUiThread {
+            runOnUiThread {
                 if (tdialog!!.isShowing) {
                     try {
                         tdialog!!.dismiss()
@@ -3027,7 +3006,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             val wordItemView: TextView
             val wordVal6: TextView
             val wordVal11:TextView
-            var  wordIMG    :ImageView
+            val  wordIMG    :ImageView
 
             init {
                 wordItemView = itemView.findViewById(Common.RID_WORD)
@@ -3108,7 +3087,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                      wordIMG.setImageBitmap(BOBdecodeSampledBitmapFromUri(Con, "z_image_not_available.png", 100, 100))
                  } catch (e2: IOException) { e2.printStackTrace()                     }
                 e.printStackTrace()
-                holder.wordIMG            =  wordIMG
             }
 
             // These are whole-display metrics, not the window's. For example, a width of 1080 px
@@ -3122,7 +3100,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                  para.width  = width
                  holder.wordVal11.layoutParams = para
 
-            val    val6 = holder.wordVal6
             val                                                            wordText = if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
 
                 // Only the first WLLIST entry with a matching name decides the status. Any season
@@ -3192,7 +3169,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
                 holder.wordVal11.text= wordText
             } else {
-                    val6.text               = wordText
+                    holder.wordVal6.text               = wordText
             }
         }
 
@@ -3344,7 +3321,6 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         @Throws(IOException::class)
         fun BOBdecodeSampledBitmapFromUri(context :  Context, path: String?, reqWidth: Int, reqHeight: Int): Bitmap? {
             // First decode with inJustDecodeBounds=true to check dimensions
-            var bm: Bitmap? = null
             val options: BitmapFactory.Options = BitmapFactory.Options()
             options.inJustDecodeBounds = true
 
@@ -3358,8 +3334,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
             // Decode bitmap with inSampleSize set
             options.inJustDecodeBounds = false
-            bm = BitmapFactory.decodeStream(context.assets.open(path),null,options)
-            return bm
+            return BitmapFactory.decodeStream(context.assets.open(path),null,options)
         }
         fun calculateInSampleSize(options: BitmapFactory.Options, reqWidth: Int, reqHeight: Int): Int {
             // Raw height and width of image

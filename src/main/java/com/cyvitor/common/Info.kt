@@ -42,9 +42,8 @@ class Info : BaseActivity() {
         var versionName: String? = null
         var textView = findViewById<TextView>(Common.RID_TEXTVIEW0)
         var str = ""
-        val pm = packageManager
         try {
-            val info = pm.getPackageInfoCompat(packageName, 0)
+            val info = packageManager.getPackageInfoCompat(packageName, 0)
             versionName = info.versionName
             // longVersionCode exists only from API 28 (P).
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) versionCode = info.longVersionCode.toString()
@@ -55,10 +54,9 @@ class Info : BaseActivity() {
         textView.text = "$pAppS1 v$versionName ($versionCode) from Sample Studio"
 
         textView = findViewById(Common.RID_TEXTVIEW1)
-        val context: Context = this
 
         // Use market links when the Google Play Store is installed, web links otherwise
-        val GPStore = isGooglePlayStoreInstalled(context)
+        val GPStore = isGooglePlayStoreInstalled(this)
 
         // View that receives the licence text
         var bTxt = findViewById<TextView>(Common.RID_TEXTVIEW3)
@@ -126,12 +124,12 @@ class Info : BaseActivity() {
         // fromHtml renders the anchors, but they only respond to taps once a movement method is
         // set on the TextView.
         textView.text = fromHtml(str)
-        textView.movementMethod = CustomLinkMovementMethod.getInstance(context)
+        textView.movementMethod = CustomLinkMovementMethod.getInstance(this)
 
         bTxt.setSingleLine(false)
         bTxt.text = fromHtml("Some components of this app are licenced under the <a href='https://www.apache.org/licenses/LICENSE-2.0.html'>Apache License, Version 2</a><br><br>Pinch Out icon designed by <a href='https://www.thenounproject.com/alex.sample'>Alex Sample</a> from the <a href='https://www.thenounproject.com'>Noun Project</a>")
 
-        bTxt.movementMethod = CustomLinkMovementMethod.getInstance(context)
+        bTxt.movementMethod = CustomLinkMovementMethod.getInstance(this)
 
         // For "B" variants TEXTVIEW3 already holds the licence text, and other non-"MOB" variants
         // also use TEXTVIEW4. Only "MOB" puts the privacy link in TEXTVIEW3.
@@ -142,7 +140,7 @@ class Info : BaseActivity() {
         }
         str = "Privacy Policy available <a href='" + Common.pPP_URL + "'>here</a><br><br>"
         textView.text = fromHtml(str)
-        textView.movementMethod = CustomLinkMovementMethod.getInstance(context)
+        textView.movementMethod = CustomLinkMovementMethod.getInstance(this)
 
         // An ad loads only when ads are enabled and the network flag is "A".
         if (Global.PADS) {

@@ -1,10 +1,8 @@
 package com.cyvitor.common
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
-import android.content.res.AssetManager
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.Typeface
@@ -56,7 +54,6 @@ import java.util.Locale
  */
 @Suppress("DEPRECATION")
 class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaController.MediaPlayerControl {
-    private var activity: Activity? = null
     private var inWebView = false
     /**
      * Width of the gallery scroll view, refreshed on each layout pass and read by insertPhoto.
@@ -100,7 +97,6 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
     public override fun onCreate(savedInstanceState: Bundle?) {
         if (pDEBUG ) Log.d("BaseActivity" , "Setting adMS to A")
         super.onCreate(savedInstanceState)
-        this.activity = this
         check = true
         val extras = intent.extras
         var w_Index: Int
@@ -387,8 +383,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                 sizelabel.setPadding(0, 0, 0, 0)
             }
         }
-        val string = "Wikipedia"
-        val content = SpannableString(string)
+        val content = SpannableString("Wikipedia")
         content.setSpan(UnderlineSpan(), 0, content.length, 0)
         wurl.text = content
 
@@ -661,8 +656,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         } else {
             // Single-image layout: a null drawable from loadAssetImage leaves the image view
             // empty.
-            val bm = loadAssetImage(pname)
-            imageView.setImageDrawable(bm)
+            imageView.setImageDrawable(loadAssetImage(pname))
             linkText = GetPicLinkStr(strCC!!, strPic, strAuth, false)
             imgAtr?.text = BaseActivity.fromHtml(linkText)
             imgAtr?.movementMethod = CustomLinkMovementMethod.getInstance(this)
@@ -761,9 +755,8 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
      */
     override fun loadAssetImage(fileName: String?): Drawable? {
 
-        val mngr: AssetManager = assets
         try {
-            mngr.open(fileName!!).use { inputStream ->
+            assets.open(fileName!!).use { inputStream ->
                 return Drawable.createFromStream(inputStream, null)
             }
         } catch (e: IOException) {
@@ -846,7 +839,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             if (pDEBUG ) {
                 Log.d(TAG , "In buttonf click : " + Common.PPos + " : " + Common.PCACount + " : " )
             }
-            val wintent = Intent(activity, WordActivity::class.java)
+            val wintent = Intent(this, WordActivity::class.java)
 
             // Forward stops at the last index. With PCACount 9, PPos can advance only
             // while it is at most 7, so the furthest entry reached is 8.
@@ -898,7 +891,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
             if (pDEBUG ) {
                 Log.d(TAG , "In buttonb click")
             }
-            val wintent = Intent(activity, WordActivity::class.java)
+            val wintent = Intent(this, WordActivity::class.java)
 
             if (Common.PPos > 0) {
                 Common.PPos = Common.PPos - 1
@@ -945,8 +938,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         )
         val wname = popupWindow.contentView.findViewById<TextView>(R.id.wordN)
         wname.text = bName
-        val wWName = popupWindow.contentView.findViewById<TextView>(R.id.wordN)
-        wWName.setTypeface(null, Typeface.BOLD)
+        wname.setTypeface(null, Typeface.BOLD)
         val winfo = popupWindow.contentView.findViewById<TextView>(R.id.winfo)
         winfo.text = line
 
@@ -1190,7 +1182,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                 }
                 if (progress == 100) {
                     check = true
-                    activity!!.title = Global.pAppS1
+                    this@WordActivity.title = Global.pAppS1
                     dialog?.dismiss()
                 }
             }

@@ -35,14 +35,13 @@ object Appirater_Multi_Market {
      * dates.
      */
     fun appLaunched(mContext: Context, ratingButtonListener: RatingButtonListener?) {
-        val dialogapp = Global.pAR_TM
         val prefs = mContext.getSharedPreferences(mContext.packageName + ".appirater", 0)
         // When Global.pAR_TM is set, the "don't show" and "rate clicked" flags are ignored.
-        if (!dialogapp && (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false))) return
+        if (!Global.pAR_TM && (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false))) return
         val editor = prefs.edit()
         // In this mode the dialog shows on every launch, and the early return leaves the counters
         // unchanged.
-        if (dialogapp) {
+        if (Global.pAR_TM) {
             showRateDialog(mContext, editor, ratingButtonListener)
             return
         }
