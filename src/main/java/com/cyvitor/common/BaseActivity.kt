@@ -346,7 +346,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
     fun PackageManager.getPackageInfoCompat(packageName: String,
                                             flags: Int = 0): PackageInfo {
         // API 33 added the PackageInfoFlags overload. Older releases only have the int-flags form.
-        return if (Build.VERSION.SDK_INT >= 33) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getPackageInfo(packageName,
                 PackageManager.PackageInfoFlags.of(flags.toLong()))
         } else {
@@ -360,7 +360,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // The guard keeps one AdView per activity instance, even if adMobInit is called again.
         if (!this::adView.isInitialized) {
             adView = AdView(getContext())
-            adView.adUnitId = "ca-app-pub-0000000000000000/0000000000"
+            adView.adUnitId = Global.pAD_UNIT_ID
             if (global.Global.pDEBUG) Log.d(TAG, "In loadAd base -  NOT INITIALIZED")
             val display = windowManager.defaultDisplay
             val outMetrics = DisplayMetrics()
@@ -400,7 +400,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
     fun setMenuFColor(menu: Menu) {
         // Menu titles are recoloured white only on API 28 and above. Older releases keep the theme
         // colour.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             for (i in 0 until menu.size()) {
                 val menuItem = menu.getItem(i)
                 val title = menuItem!!.title.toString()
@@ -534,7 +534,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
      */
     fun onCreateMain() {
 
-        val settings = getSharedPreferences(PREFS_NAME, 0)
+        val settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
         if (Global.pDEBUG) Log.d("BaseActivity", "BOUGHT now Settings : " + settings.all + " |")
 
@@ -2181,7 +2181,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 Log.d("BaseActivity", "In addList 2")
             }
             Common.buttC = "B"
-            val settings = getSharedPreferences(PREFS_NAME, 0)
+            val settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             // ACT_ONCE stays "N" until the first of the three buttons is pressed, and only that
             // first action is ever recorded and reported.
             if (settings.getString("ACT_ONCE", "N").equals("N", ignoreCase = true)) {
@@ -2203,7 +2203,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         button2.setOnClickListener {
             Common.buttC = "BL"
             Common.pQuery = ""
-            val settings = getSharedPreferences(PREFS_NAME, 0)
+            val settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             if (settings.getString("ACT_ONCE", "N").equals("N", ignoreCase = true)) {
                 val editor = settings.edit()
                 editor.putString("ACT_ONCE", "BROWSE_LOC").apply()
@@ -2239,7 +2239,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         }
         searchYourButton.setOnClickListener {
             Common.buttC = "S"
-            val settings = getSharedPreferences(PREFS_NAME, 0)
+            val settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
             if (settings.getString("ACT_ONCE", "N").equals("N", ignoreCase = true)) {
                 val editor = settings.edit()
                 editor.putString("ACT_ONCE", "SEARCH").apply()
@@ -2255,9 +2255,9 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             Log.d("BaseActivity", "In checklocationPerms " + Common.pGPStatus + " : " + pGPConn)
         }
 
-        // The Play services settings check runs only when Common.pGPStatus is 0 and isAmazonEnv is
-        // false; in every other case MyLocation is asked for a fix directly.
-        if (Common.pGPStatus == 0 && !isAmazonEnv()) {
+        // The Play services settings check runs only when Common.pGPStatus is SUCCESS and
+        // isAmazonEnv is false; in every other case MyLocation is asked for a fix directly.
+        if (Common.pGPStatus == ConnectionResult.SUCCESS && !isAmazonEnv()) {
             // This request is built only to describe the needed accuracy for the settings check;
             // no updates are requested from it here.
             var locationRequest: LocationRequest? = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, FASTEST_INTERVAL).build()
@@ -2647,21 +2647,20 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
     }
 
     /**
-     * Only the first grant result of request 200 is checked; 0 and -1 are
-     * PackageManager.PERMISSION_GRANTED and PERMISSION_DENIED.
+     * Only the first grant result of request 200 is checked.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (Global.pDEBUG) Log.d("BaseActivity", "In onRequestPermissionsResult 1 $requestCode : ${grantResults.size}")
         if (grantResults.isNotEmpty()) {
             if (requestCode == 200) {
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (Global.pDEBUG) Log.d("BaseActivity", "In onRequestPermissionsResult 2 $requestCode : ${grantResults[0]} : 0")
                     FASend.sendFA("loc_browse", "loc_permission", "Location Permissions granted")
                     pLocOn = true
                     // Once permission is granted, the location check starts again.
                     checkLocationPerms(applicationContext)
-                } else if (grantResults[0] == -1) {
+                } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     if (Global.pDEBUG) Log.d("BaseActivity", "In onRequestPermissionsResult 3 $requestCode : ${grantResults[0]} : 0")
                     FASend.sendFA("loc_browse", "loc_permission", "Location Permissions denied")
                     Toast.makeText(applicationContext, "Location Permission not granted - Browse Location not available (permission can be changed in Settings->Apps if you require this functionality)", Toast.LENGTH_LONG).show()

@@ -1,6 +1,7 @@
 package com.cyvitor.common
 
 import android.os.Bundle
+import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
 import android.webkit.WebView
@@ -41,7 +42,7 @@ class Filters : BaseActivity() {
         lblTitleV1.text = Global.pFiltersTxt
 
         //no need to size Text on bigger screens
-        if (!Common.isTablet && (resources.displayMetrics.densityDpi == 120 || resources.displayMetrics.densityDpi == 160 || resources.displayMetrics.densityDpi == 240)) {
+        if (!Common.isTablet && (resources.displayMetrics.densityDpi == DisplayMetrics.DENSITY_LOW || resources.displayMetrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM || resources.displayMetrics.densityDpi == DisplayMetrics.DENSITY_HIGH)) {
             if (Global.pDEBUG) Log.d("Filters", "Setting Size = Small")
             lblTitleV1.setTextAppearance(android.R.style.TextAppearance_Small)
         }

@@ -10,9 +10,9 @@ import global.Global
 class WordWebViewClient internal constructor() : WebViewClient() {
     @Deprecated("Deprecated in Java")
     override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
-        // Codes -6 and -8 match WebViewClient.ERROR_CONNECT and ERROR_TIMEOUT; those are only
-        // logged, every other error is reported as "url : description : code".
-        if ((errorCode != -6) && (errorCode != -8)) {
+        // ERROR_CONNECT and ERROR_TIMEOUT are only logged, every other error is reported as
+        // "url : description : code".
+        if ((errorCode != ERROR_CONNECT) && (errorCode != ERROR_TIMEOUT)) {
             if (Global.pDEBUG) {
                 Log.d("WordActivity", "Sending wv_url_failed")}
             val errstr = "$failingUrl : $description : $errorCode"

@@ -35,7 +35,7 @@ object Appirater_Multi_Market {
      * dates.
      */
     fun appLaunched(mContext: Context, ratingButtonListener: RatingButtonListener?) {
-        val prefs = mContext.getSharedPreferences(mContext.packageName + ".appirater", 0)
+        val prefs = mContext.getSharedPreferences(mContext.packageName + ".appirater", Context.MODE_PRIVATE)
         // When Global.pAR_TM is set, the "don't show" and "rate clicked" flags are ignored.
         if (!Global.pAR_TM && (prefs.getBoolean(PREF_DONT_SHOW, false) || prefs.getBoolean(PREF_RATE_CLICKED, false))) return
         val editor = prefs.edit()
