@@ -1375,8 +1375,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         pc = Common.PCLIST.get(i).pc
                         // The first character of pAppS5 picks the region column: "B" uses
                         // bob_region, anything else uses mob_region.
-                        val pcsub = Global.pAppS5.substring(0, 1)
-                        if (pcsub.equals("B", ignoreCase = true)) reg =
+                        val appInitial = Global.pAppS5.substring(0, 1)
+                        if (appInitial.equals("B", ignoreCase = true)) reg =
                             Common.PCLIST.get(i).bob_region
                         else reg = Common.PCLIST.get(i).mob_region
                         cty = Common.PCLIST.get(i).county
@@ -1644,41 +1644,41 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
         val gd = DbGetData()
         gd.setContext(this)
-        var sortOrder = "SELECT distinct * FROM dictionary where $sel2"
+        var sql = "SELECT distinct * FROM dictionary where $sel2"
         if (search) {
-            sortOrder = "SELECT distinct * FROM dictionary where $sel2" + "order by suggest_text_1"
+            sql = "SELECT distinct * FROM dictionary where $sel2" + "order by suggest_text_1"
         }
         // All three MOB queries start as copies of the plain query. They stay that way when type
         // is not "BL", reg is "N/A", or search is true, so the chain then reruns the same query.
-        var sFin = SimpleSQLiteQuery(sortOrder, selectionArgs)
-        var sForMOB1 = SimpleSQLiteQuery(sortOrder, selectionArgs)
-        var sForMOB2 = SimpleSQLiteQuery(sortOrder, selectionArgs)
-        var sForMOB3 = SimpleSQLiteQuery(sortOrder, selectionArgs)
+        var sFin = SimpleSQLiteQuery(sql, selectionArgs)
+        var sForMOB1 = SimpleSQLiteQuery(sql, selectionArgs)
+        var sForMOB2 = SimpleSQLiteQuery(sql, selectionArgs)
+        var sForMOB3 = SimpleSQLiteQuery(sql, selectionArgs)
         if (type == "BL" && !Common.reg.equals("N/A") && !search) {
             if (Global.pAppS5.equals("MOB", ignoreCase = true)) {
-                sortOrder =
+                sql =
                     "SELECT distinct * FROM dictionary d, locmain l where d.suggest_text_1 == l.name and $sel2 and region = ? order by addval12, addval6, suggest_text_1"
                 var fArgs = arrayOfNulls<String>(selectionArgs.size + 1)
                 fArgs[selectionArgs.size] = Common.reg
                 System.arraycopy(selectionArgs, 0, fArgs, 0, selectionArgs.size)
-                sForMOB1 = SimpleSQLiteQuery(sortOrder, fArgs)
+                sForMOB1 = SimpleSQLiteQuery(sql, fArgs)
                 if (Global.pDEBUG) Log.d("BaseActivity",
-                        "getBTOD MOB NEW 1$sortOrder : " + fArgs.contentToString())
-                sortOrder =
+                        "getBTOD MOB NEW 1$sql : " + fArgs.contentToString())
+                sql =
                     "SELECT distinct * FROM dictionary d, locmain l where d.suggest_text_1 == l.name and $sel2 and region = ? order by addval12, addval6, suggest_text_1"
                 fArgs = arrayOfNulls(selectionArgs.size + 1)
                 fArgs[selectionArgs.size] = county
                 System.arraycopy(selectionArgs, 0, fArgs, 0, selectionArgs.size)
-                sForMOB2 = SimpleSQLiteQuery(sortOrder, fArgs)
+                sForMOB2 = SimpleSQLiteQuery(sql, fArgs)
                 if (Global.pDEBUG) Log.d("BaseActivity",
-                        "getBTOD MOB NEW 2$sortOrder : " + fArgs.contentToString())
+                        "getBTOD MOB NEW 2$sql : " + fArgs.contentToString())
                 // Region is a literal here, so the args need no extra value.
-                sortOrder =
+                sql =
                     "SELECT distinct * FROM dictionary d, locmain l where d.suggest_text_1 == l.name and $sel2 and region = \"A\" order by addval12, addval6, suggest_text_1"
                 fArgs = selectionArgs
-                sForMOB3 = SimpleSQLiteQuery(sortOrder, fArgs)
+                sForMOB3 = SimpleSQLiteQuery(sql, fArgs)
                 if (Global.pDEBUG) Log.d("BaseActivity",
-                        "getBTOD MOB NEW 3$sortOrder : " + fArgs.contentToString())
+                        "getBTOD MOB NEW 3$sql : " + fArgs.contentToString())
                 // 3 search strings; the first to return at least pCS rows is shown
             } else {
                 val season = getSeason()
@@ -1687,13 +1687,13 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     // BOE matches season[1] anywhere in the season column. Other apps need season
                     // to equal season[0] exactly and tot_per to be above 1.
                     seasonArg = "%" + season[1] + "%"
-                    sortOrder =
+                    sql =
                         "SELECT distinct * FROM dictionary d, locmain l where d.suggest_text_1 == l.name and $sel2 and region = ? AND season LIKE ? order by addval9, suggest_text_1"
                 } else {
-                    sortOrder =
+                    sql =
                         "SELECT distinct * FROM dictionary d, locmain l where d.suggest_text_1 == l.name and $sel2 and region = ? AND season = ? and tot_per > 1 order by id"
                 }
-                // The argument order must match the placeholder order in sortOrder: the selection
+                // The argument order must match the placeholder order in sql: the selection
                 // args, then region, then season. Swapping these appends would bind region to the
                 // season placeholder.
                 var fArgs = arrayOfNulls<String>(selectionArgs.size + 1)
@@ -1704,20 +1704,20 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 fArgs[selectionArgs.size] = seasonArg
                 System.arraycopy(selectionArgs, 0, fArgs, 0, selectionArgs.size)
                 selectionArgs = fArgs
-                sFin = SimpleSQLiteQuery(sortOrder, selectionArgs)
+                sFin = SimpleSQLiteQuery(sql, selectionArgs)
                 if (Global.pDEBUG) Log.d("BaseActivity",
-                        "getBTOD NEW $sortOrder : " + selectionArgs.contentToString())
+                        "getBTOD NEW $sql : " + selectionArgs.contentToString())
             }
         } else if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
             // BOE lookups other than the BL region path are limited to Common.pCtry through the
             // cty join.
-            sortOrder =
+            sql =
                 "SELECT distinct * FROM dictionary d, cty c where d.suggest_text_1 == c.name and $sel2 and c.cty = ? "
             var fArgs = arrayOfNulls<String>(selectionArgs.size + 1)
             fArgs[selectionArgs.size] = Common.pCtry
             System.arraycopy(selectionArgs, 0, fArgs, 0, selectionArgs.size)
             selectionArgs = fArgs
-            sFin = SimpleSQLiteQuery(sortOrder, selectionArgs)
+            sFin = SimpleSQLiteQuery(sql, selectionArgs)
         }
         if (Global.pAppS5.equals("MOB", ignoreCase = true) && type == "BL") {
             val begin = System.currentTimeMillis()
@@ -1761,7 +1761,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 if (gdGW != null && gdGW.size > 0 && gdGW[0] != null && gdGW[0].suggest_text_1 != null) {
                     if (Global.pDEBUG) Log.d(
                         "BaseActivity",
-                        "WLIST from db " + (gdGW.size) + " : " + gdGW[0].suggest_text_1 + " : " + sel2 + " : " + selectionArgs.contentToString() + " : " + sortOrder
+                        "WLIST from db " + (gdGW.size) + " : " + gdGW[0].suggest_text_1 + " : " + sel2 + " : " + selectionArgs.contentToString() + " : " + sql
                     )
                 }
             }
@@ -1777,8 +1777,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // Week of year as formatted with UK rules, so weeks begin on Monday and week 1 is the
         // first week with at least four days. The ranges are checked in order and a later match
         // overwrites an earlier one.
-        val number_of_week = SimpleDateFormat("w", Locale.UK)
-        val weekNo = number_of_week.format(Date())
+        val weekFormat = SimpleDateFormat("w", Locale.UK)
+        val weekNo = weekFormat.format(Date())
         var curnw: String? = ""
         var curn = ""
         if (weekNo.toInt() in 1..9) {
@@ -1838,12 +1838,12 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // Dropping the last 4 characters removes the trailing "and " but leaves a space. With no
         // filters, "Filters : " (10 characters) becomes "Filter" (6 characters), which fails the
         // length test below and hides the view.
-        val fTLM = filterText
+        val trimmedText = filterText
             .substring(0, (filterText.length - 4))
         
-        if(fTLM.length>6) {
+        if(trimmedText.length>6) {
             mTextViewF?.visibility = View.VISIBLE
-            mTextViewF?.text = fTLM
+            mTextViewF?.text = trimmedText
             // lineCount is only known after the text is laid out, so the height is set in a posted
             // task.
             mTextViewF?.post {
@@ -2421,7 +2421,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
         // Geocoder.getFromLocation blocks on the network, so the lookup runs on a worker thread,
         // and every view update goes back through runOnUiThread.
         Thread { //this is a background thread
-            var ploc = ""
+            var locText = ""
             var geoCTG: Int
             var geoWorked = true
             var pCustCount: Int
@@ -2501,8 +2501,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                                     // The first letter of pAppS5 picks the region column: "B" uses
                                     // bob_region, anything else uses mob_region. substring(0, 1)
                                     // requires pAppS5 to be non-empty.
-                                    val ais = Global.pAppS5.substring(0, 1)
-                                    Common.reg = if (ais.equals("B", ignoreCase = true)) Common.PCLIST[cc].bob_region else Common.PCLIST[cc].mob_region
+                                    val appInitial = Global.pAppS5.substring(0, 1)
+                                    Common.reg = if (appInitial.equals("B", ignoreCase = true)) Common.PCLIST[cc].bob_region else Common.PCLIST[cc].mob_region
                                     county = Common.PCLIST[cc].county
                                     if (Global.pDEBUG) Log.d("BaseActivity", "Location : POSTCODE REGION = ${Common.reg}")
                                     isDone = true
@@ -2558,9 +2558,9 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                 }
             }
             var rd = getRegDet(Common.reg)
-            ploc = "$post : ${rd[1]}"
-            Common.plocText = ploc
-            if (Global.pDEBUG) Log.d("BaseActivity", "Location : Text = $ploc |" + ploc.substring(0, 1) + "| " + ploc.equals("N/A", ignoreCase = true))
+            locText = "$post : ${rd[1]}"
+            Common.plocText = locText
+            if (Global.pDEBUG) Log.d("BaseActivity", "Location : Text = $locText |" + locText.substring(0, 1) + "| " + locText.equals("N/A", ignoreCase = true))
             if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
                 val data = DbGetData()
                 data.setContext(this)
@@ -2608,8 +2608,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         if (wn in 37..45) season = "Autumn Passage"
                         if (wn in 46..53) season = "late Autumn/Winter"
                         if (Global.pDEBUG) Log.d("BaseActivity", "Location : Week now = $week : $season")
-                        val ais = Global.pAppS5.substring(0, 1)
-                        if (ais.equals("B", ignoreCase = true)) {
+                        val appInitial = Global.pAppS5.substring(0, 1)
+                        if (appInitial.equals("B", ignoreCase = true)) {
                             locationText = if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
                                 "Browse Location - your location is : $aAdArea - $areaCountry in $season"
                             } else {
@@ -3138,10 +3138,10 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                         }}
 
                     val C3IT = ArrayList<cty>()
-                    val   status2  = C2IT.iterator()
+                    val   c3It  = C2IT.iterator()
 
-                    while (status2.hasNext()) {
-                        val p2 = status2.next()
+                    while (c3It.hasNext()) {
+                        val p2 = c3It.next()
                         if (p2.name                              == word.suggest_text_1) {
                             C3IT.add(p2)
                         }
@@ -3240,11 +3240,11 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
         fun isAnAmazonDevice(): Boolean {
             val manufacturer = Build.MANUFACTURER
-            val product = Build.DEVICE
+            val device = Build.DEVICE
 
             if (Global.pDEBUG) {
                 Log.d(
-                    "BaseActivity", "isAnAmazonDevice : $manufacturer $product ${ Build.HARDWARE} ${ Build.MODEL }"
+                    "BaseActivity", "isAnAmazonDevice : $manufacturer $device ${ Build.HARDWARE} ${ Build.MODEL }"
                 )
             }
 
@@ -3257,9 +3257,9 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
                     "BaseActivity", "isAnAmazonDevice : ${ Build.HARDWARE} ${ Build.MODEL }"
                 )
             }
-            val platform = Build.MODEL
+            val model = Build.MODEL
             // Model string reported under Windows Subsystem for Android.
-            return if (platform == "Subsystem for Android(TM)") {
+            return if (model == "Subsystem for Android(TM)") {
                 // windows for android
                 true
             } else if (Common.pINSTALLER.length != 0 && (isAnAmazonDevice() || Common.pINSTALLER.contains("amazon"))) {
@@ -3273,16 +3273,16 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             var pc = false
             val tcs = mPreferences.getString("IABTCF_TCString", "")
             // Reads 0 when the key has never been written.
-            val cmp = mPreferences.getInt("IABTCF_gdprApplies", 0)
+            val gdprApplies = mPreferences.getInt("IABTCF_gdprApplies", 0)
 
 
             if (Global.pDEBUG) {
                 Log.d(
                     "UserMessagingPlatformME",
-                    "$caller UMP OK <$cmp : ${consentInformation.consentStatus} : ${consentInformation.canRequestAds()} : ${mPreferences.all.keys}: $tcs>"
+                    "$caller UMP OK <$gdprApplies : ${consentInformation.consentStatus} : ${consentInformation.canRequestAds()} : ${mPreferences.all.keys}: $tcs>"
                 )
             }
-            FASend.sendFA("UMP", "request_consent_stat", "$caller UMP OK <$cmp : ${consentInformation.consentStatus} : ${consentInformation.canRequestAds()} : ${mPreferences.all.keys}: $tcs>")
+            FASend.sendFA("UMP", "request_consent_stat", "$caller UMP OK <$gdprApplies : ${consentInformation.consentStatus} : ${consentInformation.canRequestAds()} : ${mPreferences.all.keys}: $tcs>")
 
             val allEntries: Map<String, *> = mPreferences.all
             if (Global.pDEBUG) {
@@ -3375,9 +3375,8 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
             // Defaults used as the result when no branch overwrites them.
             val rdet =  arrayOf("W" , "N/A")
 
-            val userText: String
             // Enum constants cannot contain a slash, so "N/A" is mapped to the NA constant.
-            userText = if (preg == "N/A") "NA" else preg
+            val regCode = if (preg == "N/A") "NA" else preg
 
             if (Global.pAppS5.equals("BOE", ignoreCase = true)) {
                 return   arrayOf( "EU" , "Europe")
@@ -3386,7 +3385,7 @@ open class BaseActivity : AppCompatActivity(), LocationListener, ActivityCompat.
 
             // valueOf throws IllegalArgumentException for any code not in REGS. Under the BOE
             // setting this is never reached, so any input is accepted there.
-            val region = REGS.valueOf(userText)
+            val region = REGS.valueOf(regCode)
 
             when ( region )
             {

@@ -22,7 +22,7 @@ class CustomLinkMovementMethod : LinkMovementMethod() {
 
         if (Global.pDEBUG) Log.d("Link","In CLMM $action")
 
-        var InTextLinkSpan = false
+        var noLinkSpan = false
         // Only finger-up events are checked for a link; every event is still passed to the
         // superclass.
         if (action == MotionEvent.ACTION_UP) {
@@ -43,8 +43,8 @@ class CustomLinkMovementMethod : LinkMovementMethod() {
                 buffer.getSpans(offset, offset, URLSpan::class.java)
             // The flag is true when no URLSpan is under the touch point, which guards the link[0]
             // access.
-            if (link.isEmpty()) InTextLinkSpan = true
-            if(!InTextLinkSpan){
+            if (link.isEmpty()) noLinkSpan = true
+            if(!noLinkSpan){
                 var url = link[0].url
                 // Substring match, so https links also count; only these links are reported to
                 // analytics.

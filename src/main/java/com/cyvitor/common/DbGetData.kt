@@ -39,7 +39,7 @@ class DbGetData {
         context = con
     }
 
-    private lateinit var PCDao: PCDao
+    private lateinit var pcDao: PCDao
     /**
      * Holds the last loaded list and stays empty until getPCList completes.
      */
@@ -47,7 +47,7 @@ class DbGetData {
 
     suspend fun getPCList(): List<PC> {
 
-        PCDao =  DictionaryRoomDb.getDatabase(context).pcDao()
+        pcDao =  DictionaryRoomDb.getDatabase(context).pcDao()
 
         // The list is written on the IO thread and read back only after awaitAll. If the query
         // throws, the exception reaches the caller and cancels job, so later calls on this
@@ -65,7 +65,7 @@ class DbGetData {
 
     private fun getPCs(): List<PC> {
 
-       return  PCDao.getAllPCsL()
+       return  pcDao.getAllPCsL()
 
 
     }
@@ -122,12 +122,12 @@ class DbGetData {
     }
 
     //// city get
-    private lateinit var CtyDao: CtyDao
+    private lateinit var ctyDao: CtyDao
     private  var ctyList:List<cty> = listOf()
 
     suspend fun getCtyList(): List<cty> {
 
-        CtyDao =  DictionaryRoomDb.getDatabase(context).ctyDao()
+        ctyDao =  DictionaryRoomDb.getDatabase(context).ctyDao()
 
         listOf(scope.asyncIO { processCtyDB() }).awaitAll()
 
@@ -142,7 +142,7 @@ class DbGetData {
 
     private fun getCtys(): List<cty> {
 
-        return  CtyDao.getCtys()
+        return  ctyDao.getCtys()
 
 
     }

@@ -193,8 +193,8 @@ class Filters : BaseActivity() {
         if (mssC != null) mssC!!.setItems(items)
         // The first character of pAppS5 picks the item lists, so pAppS5 must not be empty. "B"
         // keeps the longer lists; anything else gets shorter ones.
-        val lang = Global.pAppS5.substring(0, 1)
-        if (!lang.equals("B", ignoreCase = true)) {
+        val appInitial = Global.pAppS5.substring(0, 1)
+        if (!appInitial.equals("B", ignoreCase = true)) {
             // Colours (Buff,Green,Orange have been removed)
             items = arrayOf("Black", "Blue", "Brown", "Grey", "Pink", "Red", "Rufous", "Silver", "White", "Yellow")
             // The second setItems replaces the list set above.
@@ -219,7 +219,7 @@ class Filters : BaseActivity() {
                 "Saltmarshes", "Sea", "Shores", "Wetlands", "Cliffs", "Reeds", "Rivers")
         if (mssH != null) mssH!!.setItems(items)
 
-        if (lang.equals("B", ignoreCase = true)) {
+        if (appInitial.equals("B", ignoreCase = true)) {
             // Keep
         } else {
             items = arrayOf("Farmland", "Fields", "Grassland", "Hedges", "Meadows",

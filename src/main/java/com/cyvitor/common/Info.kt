@@ -144,9 +144,9 @@ class Info : BaseActivity() {
 
         // An ad loads only when ads are enabled and the network flag is "A".
         if (Global.PADS) {
-            val ALI = findViewById<LinearLayout>(Common.RADMOBLAYOUTI)
+            val adLayout = findViewById<LinearLayout>(Common.RADMOBLAYOUTI)
             if (Global.PAD_NETWORK == "A") {
-                loadAd(ALI)
+                loadAd(adLayout)
             }
         }
         if (pDEBUG) Log.d("Info", "Billing - info " + pNOADSP.substring(0,2))

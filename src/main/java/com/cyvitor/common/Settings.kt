@@ -87,9 +87,9 @@ class Settings : BaseActivity() {
 			btnAC.setOnClickListener {
 				// This is the default preferences file, not sPREFS_NAME; it is what UMPLog
 				// receives.
-				val PREFS_NAME = applicationContext.packageName + "_preferences"
+				val defaultPrefsName = applicationContext.packageName + "_preferences"
 				val prefs: SharedPreferences =
-					this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+					this.getSharedPreferences(defaultPrefsName, MODE_PRIVATE)
 				BaseActivity.fromHtml("")
 				consentInformation.requestConsentInfoUpdate(
 					this,

@@ -452,32 +452,32 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
         if (m_Index >= 0) {
             // Week of the year decides which plumage is shown first
             val sdf = SimpleDateFormat("w", Locale.UK)
-            val currentDateandTime = sdf.format(Date())
+            val weekNo = sdf.format(Date())
 
             pPlumageNow = "" // "W" or "S"
 
-            if (currentDateandTime.toInt() >= 1 && currentDateandTime.toInt() <= 9) {
+            if (weekNo.toInt() >= 1 && weekNo.toInt() <= 9) {
                 pPlumageNow = "W"
             }
-            if (currentDateandTime.toInt() >= 10 && currentDateandTime.toInt() <= 18) {
+            if (weekNo.toInt() >= 10 && weekNo.toInt() <= 18) {
                 pPlumageNow = "W"
             }
 
-            if (currentDateandTime.toInt() >= 18 && currentDateandTime.toInt() <= 27) {
+            if (weekNo.toInt() >= 18 && weekNo.toInt() <= 27) {
                 pPlumageNow = "S"
             }
-            if (currentDateandTime.toInt() >= 28 && currentDateandTime.toInt() <= 36) {
+            if (weekNo.toInt() >= 28 && weekNo.toInt() <= 36) {
                 pPlumageNow = "S"
             }
 
-            if (currentDateandTime.toInt() >= 37 && currentDateandTime.toInt() <= 45) {
+            if (weekNo.toInt() >= 37 && weekNo.toInt() <= 45) {
                 pPlumageNow = "W"
             }
-            if (currentDateandTime.toInt() >= 46 && currentDateandTime.toInt() <= 53) {
+            if (weekNo.toInt() >= 46 && weekNo.toInt() <= 53) {
                 pPlumageNow = "W"
             }
             if (pDEBUG ) {
-                Log.d(TAG , "Season now = $currentDateandTime : $pPlumageNow : $strTypeMP")
+                Log.d(TAG , "Season now = $weekNo : $pPlumageNow : $strTypeMP")
             }
             val imgLayout = wordView.findViewById<LinearLayout>(Common.RID_GALL)
             val mySv = wordView.findViewById<CustomHorizontalScrollView>(Common.RID_HSCROLL)
@@ -1054,7 +1054,7 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
 
 
             // Try the .ogg asset first, fall back to .mp3
-            var pName = false
+            var songStarted = false
             var afd = try {
                 this.assets.openFd(songFile)
             } catch (e: IOException) {
@@ -1066,13 +1066,13 @@ class WordActivity : BaseActivity(), MediaPlayer.OnPreparedListener, MediaContro
                     afd.close()
                     mediaPlayer!!.prepare()
                     mediaPlayer!!.start()
-                    pName = true
+                    songStarted = true
 
                 }
             } catch (e1: IOException) {
 
             }
-            if (!pName) {
+            if (!songStarted) {
                 try {
                     songFile = Global.pAppS5.lowercase(Locale.getDefault()) + "s_" + name + ".mp3"
                     afd = this.assets.openFd(songFile)

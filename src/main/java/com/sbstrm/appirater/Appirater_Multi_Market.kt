@@ -57,21 +57,21 @@ object Appirater_Multi_Market {
             }else {
                 mContext.packageManager.getPackageInfo(mContext.packageName ,0)
             }
-            var longverno:Int = 0
+            var versionCode:Int = 0
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // The long version code is narrowed to Int, so any high bits are dropped.
-                longverno = packageInfo.longVersionCode.toInt()
+                versionCode = packageInfo.longVersionCode.toInt()
             }else {
-                longverno = packageInfo.versionCode
+                versionCode = packageInfo.versionCode
             }
             // A new version code restarts counting. The reset launchCount is saved after the
             // increment below.
-            if (prefs.getInt(PREF_APP_VERSION_CODE, 0) != longverno) {
+            if (prefs.getInt(PREF_APP_VERSION_CODE, 0) != versionCode) {
                 launchCount = 0
                 eventCount = 0
                 editor.putLong(PREF_EVENT_COUNT, eventCount)
             }
-            editor.putInt(PREF_APP_VERSION_CODE, longverno)
+            editor.putInt(PREF_APP_VERSION_CODE, versionCode)
         } catch (_: Exception) {}
         launchCount++
         editor.putLong(PREF_LAUNCH_COUNT, launchCount)
@@ -139,11 +139,11 @@ object Appirater_Multi_Market {
         // Each id must exist in the layout, or setting the text fails.
         val t_title = layout.findViewById<TextView>(Common.RAR_TITLE)
         t_title.text = String.format(Common.pAR_RT,Global.pAppS1)
-        val bttnmsg = layout.findViewById<TextView>(Common.RAR_MESSAGE)
+        val t_message = layout.findViewById<TextView>(Common.RAR_MESSAGE)
         if (!BaseActivity.isAmazonEnv()) {
-             bttnmsg.text = String.format(Common.pAR_GMM,Global.pAppS1)
+             t_message.text = String.format(Common.pAR_GMM,Global.pAppS1)
              } else {
-             bttnmsg.text = String.format(Common.pAR_AMM,Global.pAppS1)
+             t_message.text = String.format(Common.pAR_AMM,Global.pAppS1)
              }
         val rateButton = layout.findViewById<Button>(Common.RAR_RATE)
         rateButton.text = String.format(Common.pAR_BR,Global.pAppS1)
