@@ -142,7 +142,6 @@ class WildLifeDictionary : BaseActivity() {
             val intent = Intent(this, cn)
             startActivity( intent )
             finish()
-            this.finish()
             allsh = false //reset for back
             return
         }
