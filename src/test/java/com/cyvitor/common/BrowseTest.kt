@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J2, J3, J4, J8, J9: Browse from the start screen, family spinner, common-only box, detail, previous/next. */
+/** Browse from the start screen, family spinner, common-only box, detail, previous/next. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
 

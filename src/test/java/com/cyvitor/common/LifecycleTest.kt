@@ -22,7 +22,7 @@ class LifecycleTest {
     fun setUp() = Store.reset()
 
     @Test
-    fun j20RatingPromptAfterEnoughLaunchesAndDaysRateOpensPlayStore() {
+    fun ratingPromptAfterEnoughLaunchesAndDaysRateOpensPlayStore() {
         Store.start()
         assertNull(ShadowDialog.getLatestDialog())
         // As if launched pAR_LUP - 1 times since the first launch pAR_DUP days ago.
@@ -42,7 +42,7 @@ class LifecycleTest {
     }
 
     @Test
-    fun j21BackAfterBrowseRelaunchesMainAndSecondBackLeaves() {
+    fun backAfterBrowseRelaunchesMainAndSecondBackLeaves() {
         val c = Store.launch()
         val a = c.get()
         a.findViewById<View>(Common.RID_BUTTON1).performClick()
@@ -58,7 +58,7 @@ class LifecycleTest {
     }
 
     @Test
-    fun j21BackKeyGoesBackOnce() {
+    fun backKeyGoesBackOnce() {
         val a = Store.start()
         var backs = 0
         a.onBackPressedDispatcher.addCallback(object : OnBackPressedCallback(true) {
@@ -70,7 +70,7 @@ class LifecycleTest {
     }
 
     @Test
-    fun j22PrefsBackupAgentCoversBOBPrefsAndScreensReportChanges() {
+    fun prefsBackupAgentCoversBOBPrefsAndScreensReportChanges() {
         val info = Store.app.packageManager.getApplicationInfo(Store.app.packageName, 0)
         assertEquals(PrefsBackupAgent::class.java.name, info.backupAgentName)
         val a = Store.start()

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.Executors
 
-/** J5 browse by location and J21's location results. Seasons: the asset has locmain rows for every season. */
+/** Browse by location and the location-settings and permission results. Seasons: the asset has locmain rows for every season. */
 @RunWith(RobolectricTestRunner::class)
 class LocationTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.fakes.RoboMenu
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
 
-/** J13-J16 from the app's start: options menu, Filters, Settings and Info. */
+/** From the app's start: options menu, Filters, Settings and Info. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensTest {
     @Before

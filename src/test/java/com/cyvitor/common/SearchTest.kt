@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.xmlpull.v1.XmlPullParser
 
-/** J6 search, J7 search suggestions. */
+/** Search and search suggestions. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J1: the app's own start, from the manifest's launcher intent. */
+/** The app's own start, from the manifest's launcher intent. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

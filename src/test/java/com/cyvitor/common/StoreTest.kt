@@ -76,7 +76,7 @@ class StoreTest {
     fun setUp() = Store.reset()
 
     @Test
-    fun j17GoogleSplashAsksConsentAndNoAdsMenuRunsBillingFlow() {
+    fun googleSplashAsksConsentAndNoAdsMenuRunsBillingFlow() {
         val a = Store.start()
         assertEquals(2, Common.pGOOGBOK)
         assertTrue(Global.PADS)
@@ -94,7 +94,7 @@ class StoreTest {
     }
 
     @Test
-    fun j18AmazonStoreAnswersOnceActiveAndUnpaidTurnsAdsOn() {
+    fun amazonStoreAnswersOnceActiveAndUnpaidTurnsAdsOn() {
         Store.amazonInstall()
         val c = Store.build().create().start()
         Store.idle()
@@ -110,7 +110,7 @@ class StoreTest {
     }
 
     @Test
-    fun j19AdsGoIntoEachScreensSlotAndConsentIsLogged() {
+    fun adsGoIntoEachScreensSlotAndConsentIsLogged() {
         val a = Store.start()
         assertEquals(1, Store.events("BA2 UMP OK"))
         a.findViewById<View>(Common.RID_BUTTON1).performClick()

@@ -30,7 +30,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
 
-/** J10-J12: the species detail's gallery, song and links, opened by a row tap of Browse. */
+/** The species detail's gallery, song and links, opened by a row tap of Browse. */
 @RunWith(RobolectricTestRunner::class)
 class WordExtrasTest {
     private val app = RuntimeEnvironment.getApplication()
